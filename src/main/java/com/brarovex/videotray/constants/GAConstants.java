@@ -1,0 +1,7 @@
+package com.brarovex.videotray.constants;
+
+/**
+ * Empty class; it declares no constants.
+ */
+public class GAConstants {
+}
