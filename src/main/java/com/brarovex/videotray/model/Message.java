@@ -87,7 +87,7 @@ public class Message implements Parcelable {
             Date utcDate = dataFormatUTC.parse(sendAt);
             result = dataFormatLocal.format(utcDate);
         } catch (ParseException e) {
-            QLog.d(TAG, e.toString());
+            QLog.logDebug(TAG, e.toString());
         }
 
         return result;

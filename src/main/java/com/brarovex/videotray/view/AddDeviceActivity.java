@@ -104,7 +104,7 @@ public class AddDeviceActivity extends AppCompatActivity implements View.OnClick
 
     @Subscribe
     public void onEvent(MessageEvent event) {
-        QLog.debug(TAG, event.getEventType());
+        QLog.logDebug(TAG, event.getEventType());
         // A connected device means the server did not answer and the dialog is just dismissed;
         // otherwise the app is restarted from InitActivity.
         if (TextUtils.equals(event.getEventType(), "NETWORK_ERROR")) {

@@ -53,7 +53,7 @@ public class AddDeviceFragment5 extends Fragment
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-                QLog.debug(TAG, "F : ", hasFocus);
+                QLog.logDebug(TAG, "F : ", hasFocus);
             }
         });
     }

@@ -97,13 +97,13 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 			if (!editMode) {
 				// Integer.valueOf throws NumberFormatException if the number field is empty or not
 				// numeric.
-				CreateCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getId(),
+				CreateCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(),
 						Integer.valueOf(numberField.getText().toString()), CreateCustomChannel.CHANNEL_TYPE_1,
 						nameField.getText().toString(), descriptionField.getText().toString(), "");
 			} else {
 				// The edit request sends both the old number and the new one, so the channel can
 				// be found and renumbered in one call.
-				EditCustomizedChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getId(), 
+				EditCustomizedChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), 
 						savedChannelNumber, Integer.valueOf(numberField.getText().toString()),nameField.getText().toString(), descriptionField.getText().toString());
 			}
 			break;
@@ -151,13 +151,13 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 
 					@Override
 					public void run() {
-						VideoTrayUtility.showChannelChangedAlert(getActivity(), AddEditChannelFragment.this);
+						VideoTrayUtility.showModifyAlert(getActivity(), AddEditChannelFragment.this);
 					}
 				});
 			}		
 			// The channel list is refreshed for every create or delete alert, not just matching
 			// ones.
-			GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getId());
+			GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getUuid());
 		}
 
 	}

@@ -73,9 +73,9 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
             view.findViewById(R.id.assign_channel).setOnClickListener(this);
             view.findViewById(R.id.subscribe).setOnClickListener(this);
         }
-        // These are AlertDialog.Builder calls under short names: set the view, then build.
-        builder.b(view);
-        shareDialog = builder.b();
+        // Set the view, then build.
+        builder.setView(view);
+        shareDialog = builder.create();
         shareDialog.setCanceledOnTouchOutside(false);
         shareDialog.show();
     }
@@ -87,7 +87,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 
     private void addVideoToFavorites() {
         VideoTrayUtility.sendGAEvent("YouTubeShare", "1");
-        AddVideoInFavoriteChannel.post(deviceId, MainSingleton.getInstance().getDevice().getId(), sharedLink, 1, VideoTrayUtility.extractVideoId(sharedLink));
+        AddVideoInFavoriteChannel.post(deviceId, MainSingleton.getInstance().getDevice().getUuid(), sharedLink, 1, VideoTrayUtility.extractVideoId(sharedLink));
     }
 
     @Override
@@ -111,10 +111,10 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
                     // The first free channel number is used without asking the user.
                     int selectedNumber = MainSingleton.getInstance().getAvailableChannelNumbers().get(0);
                     if (linkType != 1)
-                        CreateCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getId(),
+                        CreateCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(),
                                 selectedNumber, CreateCustomChannel.CHANNEL_TYPE_2, null, null, sharedLink);
                     else
-                        CreateCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getId(),
+                        CreateCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(),
                                 selectedNumber, CreateCustomChannel.CHANNEL_TYPE_2, null, null,
                                 "https://www.youtube.com/watch?v=" + VideoTrayUtility.extractVideoId(sharedLink));
                 }
@@ -180,7 +180,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
         } else if (TextUtils.equals(msg, "MSG_API_GET_DEVICE_LIST_SUCCESS")) {
             // Channel numbers are requested as the dialog opens. Subscribe reads
             // getAvailableChannelNumbers when tapped, so it depends on this reply having arrived.
-            GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getId());
+            GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getUuid());
             showOptionsDialog();
         } else if (TextUtils.equals(msg, "MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS")) {
             openMainTab(0, "PAGE_CUSTOM_CHANNEL");

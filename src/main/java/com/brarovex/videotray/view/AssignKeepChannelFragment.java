@@ -100,11 +100,11 @@ public class AssignKeepChannelFragment extends Fragment implements View.OnClickL
 			// Channel 31 uses the favorite API; other numbers use the custom-channel API with the
 			// same link and video id.
 			if (selectedNumber == 31)
-				AddVideoInFavoriteChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getId(),
+				AddVideoInFavoriteChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(),
 						MainSingleton.getInstance().getLocale(), 1, VideoTrayUtility.extractVideoId(MainSingleton.getInstance().getLocale()));
 
 			else {
-				AddVideoInCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getId(), selectedNumber
+				AddVideoInCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), selectedNumber
 						, MainSingleton.getInstance().getLocale(), 1, VideoTrayUtility.extractVideoId(MainSingleton.getInstance().getLocale()));
 			}
 			break;
@@ -132,7 +132,7 @@ public class AssignKeepChannelFragment extends Fragment implements View.OnClickL
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					VideoTrayUtility.showChannelListChangedAlert(getActivity(), AssignKeepChannelFragment.this);
+					VideoTrayUtility.showUpdateAlert(getActivity(), AssignKeepChannelFragment.this);
 				}
 			});
 		}

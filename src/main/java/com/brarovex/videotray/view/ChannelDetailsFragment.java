@@ -140,16 +140,16 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                         GetVideoDetails.loadPlaylistPage(playlist, channelId,"");
                     }else{
                         subscribeText.setVisibility(View.GONE);
-                        GetCustomChannelVideoList.requestChannelVideos(MainSingleton.getInstance().getDevice().getId(), channelId);
+                        GetCustomChannelVideoList.requestChannelVideos(MainSingleton.getInstance().getDevice().getUuid(), channelId);
                     }
                     channelName.setText(channel.getName());
                     channelDescription.setText(channel.getIntroduction());
                     if(channel.getThumbnailUrl()!=null && !channel.getThumbnailUrl().isEmpty()) {
                         Picasso.with(getActivity())
                                 .load(channel.getThumbnailUrl())
-                                .a((int) VideoTrayUtility.dpToPx(getActivity(), 118), (int)VideoTrayUtility.dpToPx(getActivity(), 91))
-                                .c()
-                                .b(R.drawable.default_channel)
+                                .resize((int) VideoTrayUtility.dpToPx(getActivity(), 118), (int)VideoTrayUtility.dpToPx(getActivity(), 91))
+                                .centerCrop()
+                                .error(R.drawable.default_channel)
                                 .into(channelThumbnail);
                     }
                     break;
@@ -168,9 +168,9 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                         if(channel.getThumbnailUrl()!=null && !channel.getThumbnailUrl().isEmpty()) {
                             Picasso.with(getActivity())
                                     .load(channel.getThumbnailUrl())
-                                    .a((int) VideoTrayUtility.dpToPx(getActivity(), 118), (int)VideoTrayUtility.dpToPx(getActivity(), 91))
-                                    .c()
-                                    .b(R.drawable.default_channel)
+                                    .resize((int) VideoTrayUtility.dpToPx(getActivity(), 118), (int)VideoTrayUtility.dpToPx(getActivity(), 91))
+                                    .centerCrop()
+                                    .error(R.drawable.default_channel)
                                     .into(channelThumbnail);
                         }
                         break;
@@ -186,9 +186,9 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                         if(channel.getThumbnailUrl()!=null && !channel.getThumbnailUrl().isEmpty()) {
                             Picasso.with(getActivity())
                                     .load(channel.getThumbnailUrl())
-                                    .a((int) VideoTrayUtility.dpToPx(getActivity(), 118), (int)VideoTrayUtility.dpToPx(getActivity(), 91))
-                                    .c()
-                                    .b(R.drawable.default_channel)
+                                    .resize((int) VideoTrayUtility.dpToPx(getActivity(), 118), (int)VideoTrayUtility.dpToPx(getActivity(), 91))
+                                    .centerCrop()
+                                    .error(R.drawable.default_channel)
                                     .into(channelThumbnail);
                         }
                         break;
@@ -215,7 +215,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
         if (!videoIds.isEmpty()){
             MainSingleton.getInstance().setCachedNames(videoIds);
             GetYoutubeVideoDetailsModel model=new GetYoutubeVideoDetailsModel();
-            model.execute();
+            model.execute(videoIds.toArray(new String[videoIds.size()]));
         }
     }
 
@@ -235,7 +235,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
             page = 1;
             GetChannelVideoList.requestVideoList(channelType, channel.getCode(), page, pageSize, channelId);
         }else{
-            GetCustomChannelVideoList.requestChannelVideos(mainSingleton.getDevice().getId(), channelId);
+            GetCustomChannelVideoList.requestChannelVideos(mainSingleton.getDevice().getUuid(), channelId);
         }
     }
 
@@ -312,9 +312,9 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
 
                 Picasso.with(getActivity())
                         .load(url)
-                        .a((int)VideoTrayUtility.dpToPx(getActivity(), 118), (int)VideoTrayUtility.dpToPx(getActivity(), 91))
-                        .c()
-                        .b(R.drawable.default_channel)
+                        .resize((int)VideoTrayUtility.dpToPx(getActivity(), 118), (int)VideoTrayUtility.dpToPx(getActivity(), 91))
+                        .centerCrop()
+                        .error(R.drawable.default_channel)
                         .into(channelThumbnail);
             }
         } else if (TextUtils.equals(message, "MSG_DELETE_VIDEO")) {
@@ -329,7 +329,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
         } else if (TextUtils.equals(message, "MSG_DELETE_CANCEL")) {
             videoAdapter.setSelectionMode(false);
         } else if (TextUtils.equals(message, "MSG_API_DEL_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS")) {
-            GetCustomChannelVideoList.requestChannelVideos(MainSingleton.getInstance().getDevice().getId(), channelId);
+            GetCustomChannelVideoList.requestChannelVideos(MainSingleton.getInstance().getDevice().getUuid(), channelId);
         } else if (TextUtils.equals(message, "MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS")) {
             youtubeVideoDetail=MainSingleton.getInstance().getVideoListDetail();
             // page is passed on so the durations line up with the items that
@@ -387,7 +387,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                 }
                 // The custom channel list is always reloaded; its success event calls showChannel
                 // again with the current channelId.
-                GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getId());
+                GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getUuid());
             }
         }
 
@@ -567,13 +567,13 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
         playOnPhone=VideoTrayUtility.getPlaySetting(getActivity());
 
         if (playOnPhone){
-            playOnPhoneButton.setTextColor(ContextCompat.b(getActivity(), R.color.main_text_color));
-            playOnDeviceButton.setTextColor(ContextCompat.b(getActivity(), R.color.second_text_color));
+            playOnPhoneButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.main_text_color));
+            playOnDeviceButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.second_text_color));
             playOnPhoneButton.setChecked(true);
             playOnDeviceButton.setChecked(false);
         }else{
-            playOnDeviceButton.setTextColor(ContextCompat.b(getActivity(), R.color.main_text_color));
-            playOnPhoneButton.setTextColor(ContextCompat.b(getActivity(), R.color.second_text_color));
+            playOnDeviceButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.main_text_color));
+            playOnPhoneButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.second_text_color));
             playOnDeviceButton.setChecked(true);
             playOnPhoneButton.setChecked(false);
         }

@@ -74,13 +74,13 @@ public class ChannelMainFragment extends Fragment {
 
     private void loadCustomChannels() {
         showLoadingProgress(true);
-        GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getDeviceId());
+        GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getUuid());
     }
 
 
     private void loadOfficialChannels() {
         showLoadingProgress(true);
-        GetOfficialChannelList.request(MainSingleton.getInstance().getDevice().getDeviceId(), MainSingleton.getInstance().getDevice().getModelName());
+        GetOfficialChannelList.request(MainSingleton.getInstance().getDevice().getUuid(), MainSingleton.getInstance().getDevice().getCountry());
     }
 
     /**
@@ -137,7 +137,7 @@ public class ChannelMainFragment extends Fragment {
             pageAdapter.refreshCustomize();
             // Every custom-list refresh also asks for that channel's videos, so switching to the
             // custom tab triggers a network request each time.
-            GetCustomChannelVideoList.requestChannelVideos(MainSingleton.getInstance().getDevice().getDeviceId(), 31);
+            GetCustomChannelVideoList.requestChannelVideos(MainSingleton.getInstance().getDevice().getUuid(), 31);
             if (TextUtils.equals(msg, "MSG_API_GET_CUSTOM_CHANNEL_LIST_SUCCESS")) {
                 showLoadingProgress(false);
             }

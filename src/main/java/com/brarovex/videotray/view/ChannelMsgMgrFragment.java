@@ -170,8 +170,8 @@ public class ChannelMsgMgrFragment extends Fragment {
         hintTextNetwork = (TextView)view.findViewById(R.id.hint_text_network);
         
     	// Both requests start once per view creation; the result comes back only as an event.
-    	GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getDeviceId());
-    	GetDeviceMessage.requestDeviceMessages(App.getAndroidId(), MainSingleton.getInstance().getDevice().getDeviceId());
+    	GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getUuid());
+    	GetDeviceMessage.requestDeviceMessages(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid());
     }
     
     private class ChannelMsgAdapter extends BaseAdapter {

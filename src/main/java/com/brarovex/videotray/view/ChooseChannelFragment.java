@@ -95,7 +95,7 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
 
 			// The list is refreshed for every create or delete event, whether or not it matches
 			// this channel.
-			GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getDeviceId());
+			GetCustomChannelList.requestCustomChannels(MainSingleton.getInstance().getDevice().getUuid());
         } 
     }
 

@@ -83,7 +83,7 @@ public class InitActivity extends Activity {
    */
   @Subscribe
   public void onEvent(MessageEvent event) {
-    String action = event.getMessage();
+    String action = event.getEventType();
 
     if (TextUtils.equals(action, "NETWORK_ERROR")) {
 
@@ -140,10 +140,10 @@ public class InitActivity extends Activity {
     } else if (TextUtils.equals(action, "MSG_API_POST_AGREEMENT_SUCCESS_HAS_NEW")) {
       // The server reports a new agreement file, so its URL is stored before deciding whether to
       // show it.
-      String agreementUrl = "https://agreement.example/production/" + event.getFileName();
+      String agreementUrl = "https://agreement.example/production/" + event.getMessage();
       VideoTrayUtility.setAgreementUrl(InitActivity.this, agreementUrl);
 
-      int version = event.getVersion();
+      int version = event.getResultCode();
       // A matching version only needs the policy shown if the user has not yet agreed; a different
       // version always shows it for fresh consent.
       if (version == VideoTrayUtility.getAgreementVersion(InitActivity.this)) {
@@ -161,7 +161,7 @@ public class InitActivity extends Activity {
       if (VideoTrayUtility.isAgreed(InitActivity.this)) {
         GetDeviceList.requestDeviceList(App.getAndroidId());
       } else {
-        QLog.error(tag, "Error on getting privacy policy");
+        QLog.logError(tag, "Error on getting privacy policy");
       }
     }
   }

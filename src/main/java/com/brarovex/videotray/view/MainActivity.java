@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			// Set a Toolbar to replace the ActionBar.
 			toolbar = (Toolbar) findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
-			g().a(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			belowToolbarView = findViewById(R.id.below_toolbar_view);
 
 			//device
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			findViewById(R.id.privacy_layout).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					VideoTrayUtility.showPrivacyPolicy(MainActivity.this, VideoTrayUtility.getPrivacyPolicyContent(MainActivity.this), VideoTrayUtility.getPrivacyPolicyTitle(MainActivity.this));
+					VideoTrayUtility.showPrivacyPolicy(MainActivity.this, VideoTrayUtility.getAgreementVersion(MainActivity.this), VideoTrayUtility.getAgreementUrl(MainActivity.this));
 				}
 			});
 			deviceNameView = (TextView) deviceLayout.findViewById(R.id.device_name);
@@ -234,17 +234,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
 			) {
 				@Override
-				public void a(View view) {
-					super.a(view);
+				public void onDrawerOpened(View view) {
+					super.onDrawerOpened(view);
 				}
 
 				@Override
-				public void b(View view) {
-					super.b(view);
+				public void onDrawerClosed(View view) {
+					super.onDrawerClosed(view);
 				}
 			};
 			drawerLayout.setDrawerListener(drawerToggle);
-			drawerToggle.a();
+			drawerToggle.syncState();
 
 			NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 			navigationView.setNavigationItemSelectedListener(this);
@@ -266,8 +266,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// clears the flag before calling showPage, so the stored page is shown again.
 		if (!paused) {
 			QLog.logDebug(TAG, "showFragment fragmentpage:" + fragmentPage);
-			e().a();
-			Fragment existFramgent = e().a(R.id.fragment_container);
+			getSupportFragmentManager().beginTransaction();
+			Fragment existFramgent = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
 			Fragment fragment = null;
 
@@ -356,10 +356,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 * @param fragment        The fragment that want to be on the container
 	 */
 	private void replaceFragment(Fragment fragment, boolean addToBackStatck) {
-		e();
-		FragmentTransaction transaction = e().a();
-		transaction.a(R.id.fragment_container, fragment);
-		transaction.b();
+		getSupportFragmentManager();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_container, fragment);
+		transaction.commit();
 	}
 
 	/**
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 						optionsMenu.removeItem(R.id.action_edit);
 					}
 					for (Channel channel : MainSingleton.getInstance().getOtherChannels()) {
-						if (channel.getNumber() == currentChannelNo) {
+						if (channel.getChannelId() == currentChannelNo) {
 							// A customized channel of type "2" gets no toolbar actions at all. The
 							// removals below then act on an empty menu and have no effect.
 							if (channel instanceof CustomizedChannel && ((CustomizedChannel) channel).getChannelType().equals("2")) {
@@ -426,10 +426,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// Only the main page uses the raised toolbar graphic; every other page also shows the
 		// strip below it.
 		if (currentPage == 0) {
-			toolbar.setBackground(ContextCompat.a(this, R.drawable.app_nav_large_up));
+			toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.app_nav_large_up));
 			belowToolbarView.setVisibility(View.GONE);
 		} else {
-			toolbar.setBackground(ContextCompat.a(this, R.drawable.app_nav_large_down));
+			toolbar.setBackground(ContextCompat.getDrawable(this, R.drawable.app_nav_large_down));
 			belowToolbarView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -442,12 +442,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		switch (currentPage) {
 			//set channel manager and hamburger icons appearance
 			case 0: // main screen
-				drawerToggle.a(true);
+				drawerToggle.setDrawerIndicatorEnabled(true);
 				selectAllCheckBox.setVisibility(View.GONE);
 				backButton.setVisibility(View.GONE);
 				confirmDeleteButton.setVisibility(View.GONE);
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-				drawerLayout.b();
+				drawerLayout.closeDrawers();
 				channelButton.setVisibility(View.VISIBLE);
 				deviceNameText.setText(device.getName());
 				break;
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			case 2:
 			case 3:
 			case 1:
-				drawerToggle.a(false);
+				drawerToggle.setDrawerIndicatorEnabled(false);
 				selectAllCheckBox.setVisibility(View.GONE);
 				backButton.setVisibility(View.VISIBLE);
 				confirmDeleteButton.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				}
 				break;
 			case 7: // delete videos
-				drawerToggle.a(false);
+				drawerToggle.setDrawerIndicatorEnabled(false);
 				selectAllCheckBox.setVisibility(View.VISIBLE);
 				// The label shows how many items are selected; already_selected takes the count as
 				// its format argument.
@@ -484,23 +484,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				deviceNameText.setText("");
 				break;
 			case 8: // my profile
-				drawerToggle.a(true);
+				drawerToggle.setDrawerIndicatorEnabled(true);
 				selectAllCheckBox.setVisibility(View.GONE);
 				backButton.setVisibility(View.GONE);
 				confirmDeleteButton.setVisibility(View.GONE);
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-				drawerLayout.b();
+				drawerLayout.closeDrawers();
 				channelButton.setVisibility(View.GONE);
 
 				deviceNameText.setText(getString(R.string.nv_myprofile));
 				break;
 			case 9: // channel manager
-				drawerToggle.a(true);
+				drawerToggle.setDrawerIndicatorEnabled(true);
 				selectAllCheckBox.setVisibility(View.GONE);
 				backButton.setVisibility(View.GONE);
 				confirmDeleteButton.setVisibility(View.GONE);
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-				drawerLayout.b();
+				drawerLayout.closeDrawers();
 				channelButton.setVisibility(View.GONE);
 
 				deviceNameText.setText(getString(R.string.nv_channel_manager));
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			//back mode
 			case 4:
 			case 5:
-				drawerToggle.a(false);
+				drawerToggle.setDrawerIndicatorEnabled(false);
 				selectAllCheckBox.setVisibility(View.GONE);
 				backButton.setVisibility(View.VISIBLE);
 				confirmDeleteButton.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				deviceNameText.setText(String.format(getString(R.string.channel_number_format), currentChannelNo));
 				break;
 			case 6: // edit channel
-				drawerToggle.a(false);
+				drawerToggle.setDrawerIndicatorEnabled(false);
 				selectAllCheckBox.setVisibility(View.GONE);
 				backButton.setVisibility(View.VISIBLE);
 				confirmDeleteButton.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				deviceNameText.setText(getString(R.string.action_editChannel));
 				break;
 			case 10: // edit nickname
-				drawerToggle.a(false);
+				drawerToggle.setDrawerIndicatorEnabled(false);
 				selectAllCheckBox.setVisibility(View.GONE);
 				backButton.setVisibility(View.VISIBLE);
 				confirmDeleteButton.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				deviceNameText.setText(getString(R.string.nickname));
 				break;
 			case 11: // assign keep channel
-				drawerToggle.a(false);
+				drawerToggle.setDrawerIndicatorEnabled(false);
 				selectAllCheckBox.setVisibility(View.GONE);
 				backButton.setVisibility(View.VISIBLE);
 				confirmDeleteButton.setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				deviceNameText.setText(getString(R.string.assign_channel));
 				break;
 			case 12: // settings
-				drawerToggle.a(false);
+				drawerToggle.setDrawerIndicatorEnabled(false);
 				selectAllCheckBox.setVisibility(View.GONE);
 				backButton.setVisibility(View.VISIBLE);
 				channelButton.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				break;
 			//Other unknown page(for case error)
 			default:
-				drawerToggle.a(false);
+				drawerToggle.setDrawerIndicatorEnabled(false);
 				selectAllCheckBox.setVisibility(View.GONE);
 				backButton.setVisibility(View.VISIBLE);
 				channelButton.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 */
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
-		((DrawerLayout) findViewById(R.id.drawer_layout)).f(Gravity.START);
+		((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -587,8 +587,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	public void onBackPressed() {
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// An open drawer takes the back press first and closes, and the page stays where it is.
-		if (drawer.g(Gravity.START)) {
-			drawer.f(Gravity.START);
+		if (drawer.isDrawerOpen(Gravity.START)) {
+			drawer.closeDrawer(Gravity.START);
 		} else {
 
 			if (currentPage == 4 || currentPage == 5) {
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// this is set.
 		optionsMenu = menu;
 
-		return false;
+		return true;
 	}
 
 	@Override
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// No connectivity leads to a non-cancelable dialog that restarts from InitActivity. A
 		// connection that gets no server response only shows a dismissable dialog.
 		if (TextUtils.equals(type, "NETWORK_ERROR")) {
-			if (!VideoTrayUtility.isNetworkAvailable(this)) {
+			if (!VideoTrayUtility.isNetworkConnected(this)) {
 				VideoTrayUtility.showAlertDialog(this, getString(R.string.network_unconnected), getString(R.string.network_error_title), getString(android.R.string.ok), null, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -875,7 +875,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				TextUtils.equals(type, "MSG_API_UNPAIR_WITH_DEVICE_SUCCESS")) {
 			// Any of these four events means the pairing is gone. The stored page is reset to 0,
 			// and the dialog can only be closed by going to WelcomeActivity.
-			VideoTrayUtility.setPaired(MainActivity.this, false);
+			VideoTrayUtility.setEverBindDevice(MainActivity.this, false);
 			MainSingleton.getInstance().setMaxPages(0);
 			// The dialog is posted to the UI thread, whichever thread delivered the event.
 			runOnUiThread(new Runnable() {
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			// A country change resets the stored page and state, then restarts from InitActivity
 			// through a non-cancelable dialog.
 			MainSingleton.getInstance().setMaxPages(0);
-			VideoTrayUtility.updateStoredState(App.getAppContext(), null);
+			VideoTrayUtility.setUpdateAt(App.getAppContext(), null);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -924,13 +924,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			});
 		} else if (TextUtils.equals(type, "MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_SUCCESS")) {
 			Toast.makeText(this, R.string.add_favorite_icon, Toast.LENGTH_LONG).show();
-			VideoTrayUtility.refreshFavorites(false, this, null, true);
+			VideoTrayUtility.showProgressDialog(false, this, null, true);
 		} else if (TextUtils.equals(type, "MSG_API_DEL_VIDEO_IN_FAVORITE_CHANNEL_SUCCESS")) {
 			Toast.makeText(this, R.string.del_favorite_icon, Toast.LENGTH_LONG).show();
-			VideoTrayUtility.refreshFavorites(false, this, null, true);
+			VideoTrayUtility.showProgressDialog(false, this, null, true);
 		} else if (TextUtils.equals(type, "MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL") ||
 				TextUtils.equals(type, "MSG_API_DEL_VIDEO_IN_FAVORITE_CHANNEL_FAIL")) {
-			VideoTrayUtility.refreshFavorites(false, this, null, true);
+			VideoTrayUtility.showProgressDialog(false, this, null, true);
 		} else if (TextUtils.equals(type, "MSG_API_GET_CUSTOM_CHANNEL_VIDEO_SUCCESS")) {
 			// Recomputed after videos load, so sort and delete appear once page 5 has videos.
 			updateMenuForPage(currentPage);
@@ -1002,7 +1002,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		MainSingleton.getInstance().applySource();
 		eventBus.unregister(this);
 		PubNub.getInstance().stop();
-		VideoTrayUtility.updateStoredState(App.getAppContext(), null);
+		VideoTrayUtility.setUpdateAt(App.getAppContext(), null);
 		super.onPause();
 	}
 

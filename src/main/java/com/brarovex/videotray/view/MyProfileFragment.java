@@ -200,7 +200,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    QLog.debug(tag, "requestCode = ", requestCode, " resultCode = ", resultCode);
+    QLog.logDebug(tag, "requestCode = ", requestCode, " resultCode = ", resultCode);
     if (resultCode == Activity.RESULT_OK) {
       // Camera and gallery results both go through the crop step; only the crop result is
       // uploaded.
@@ -212,7 +212,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
           imageUri = data.getData();
         }
 
-        QLog.debug(tag, "Do crop Uri : ", imageUri.toString());
+        QLog.logDebug(tag, "Do crop Uri : ", imageUri.toString());
         try {
           Intent intent = new Intent("com.android.camera.action.CROP");
           // A null result from resolveImageUri makes Uri.parse throw, which the catch below
@@ -229,7 +229,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
           startActivityForResult(intent, requestCrop);
         } catch (NullPointerException e) {
           Toast.makeText(getActivity(), getString(R.string.invalid_image), Toast.LENGTH_SHORT).show();
-          QLog.error(tag, "Error photo null!");
+          QLog.logError(tag, "Error photo null!");
         }
       } else {
         Bundle extras = data.getExtras();
@@ -240,10 +240,10 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         // The inline "data" bitmap is preferred; the file at cropThumbUri is read only when the
         // crop result carries none.
         if (extras != null && extras.getParcelable("data") != null) {
-          QLog.debug(tag, "From data -> photo ");
+          QLog.logDebug(tag, "From data -> photo ");
           photo = extras.getParcelable("data");
         } else {
-          QLog.debug(tag, "From UriCrop -> photo ");
+          QLog.logDebug(tag, "From UriCrop -> photo ");
           photo = BitmapFactory.decodeFile(cropThumbUri.getPath());
         }
 
@@ -253,7 +253,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
           // above is closed by the success, fail or network event.
           SetBigHeadPhoto.send(App.getAndroidId(), VideoTrayUtility.encodeBitmapToBase64(photo, Bitmap.CompressFormat.JPEG, 100));
         } else {
-          QLog.error(tag, "Error photo null!");
+          QLog.logError(tag, "Error photo null!");
         }
       }
     }
@@ -313,12 +313,12 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
   @Subscribe
   public void onEvent(MessageEvent event) {
 
-    if (TextUtils.equals(event.getMessage(), "MSG_API_SET_BIGHEAD_SUCCESS")) {
+    if (TextUtils.equals(event.getEventType(), "MSG_API_SET_BIGHEAD_SUCCESS")) {
 
       loadAvatar();
 
-    } else if (TextUtils.equals(event.getMessage(), "MSG_API_SET_BIGHEAD_FAIL")
-        || TextUtils.equals(event.getMessage(), "NETWORK_ERROR")) {
+    } else if (TextUtils.equals(event.getEventType(), "MSG_API_SET_BIGHEAD_FAIL")
+        || TextUtils.equals(event.getEventType(), "NETWORK_ERROR")) {
 
       VideoTrayUtility.showProgressDialog(false, getActivity(), null, false);
 

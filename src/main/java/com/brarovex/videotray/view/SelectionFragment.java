@@ -17,8 +17,12 @@ import com.brarovex.videotray.utility.VideoTrayUtility;
 
 import java.util.ArrayList;
 
+/**
+ * An official channel list: the selection channels, or with the "vod" argument the VOD channels.
+ */
 public class SelectionFragment extends Fragment implements ChannelFragmentIntf {
   private static final String tag = SelectionFragment.class.getSimpleName();
+  private static final String ARG_VOD = "vod";
   private RecyclerView channelList;
   private ChannelItemAdapter adapter;
   private boolean adapterReady = false;
@@ -27,8 +31,16 @@ public class SelectionFragment extends Fragment implements ChannelFragmentIntf {
     // Required empty public constructor
   }
 
-  public static SelectionFragment newInstance() {
-    return new SelectionFragment();
+  public static SelectionFragment newInstance(boolean vod) {
+    SelectionFragment f = new SelectionFragment();
+    Bundle args = new Bundle();
+    args.putBoolean(ARG_VOD, vod);
+    f.setArguments(args);
+    return f;
+  }
+
+  private boolean isVod() {
+    return getArguments() != null && getArguments().getBoolean(ARG_VOD);
   }
 
   @Override
@@ -39,7 +51,8 @@ public class SelectionFragment extends Fragment implements ChannelFragmentIntf {
       return;
     }
 
-    ArrayList<Channel> channels = MainSingleton.getInstance().getChannels();
+    ArrayList<Channel> channels = isVod() ? MainSingleton.getInstance().getRecentChannels()
+        : MainSingleton.getInstance().getChannels();
     adapter.setChannels(channels);
 
     // Scrolls to the channel whose id equals the saved current page and then clears that page to 0

@@ -56,7 +56,7 @@ public class SettingsFragment extends Fragment {
             // Only the positive button sends the unpair request; it requires the singleton to hold
             // a current device, and the dialog is closed for either choice.
             if (which == DialogInterface.BUTTON_POSITIVE) {
-              UnpairWithDevice.send(App.getAndroidId(), MainSingleton.getInstance().getDevice().getDeviceId());
+              UnpairWithDevice.send(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid());
             }
             dialog.dismiss();
           }

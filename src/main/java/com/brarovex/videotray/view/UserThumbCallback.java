@@ -13,14 +13,14 @@ class UserThumbCallback implements Callback {
 	MainActivity activity;
 
 	@Override
-	public void a() {
+	public void onSuccess() {
 		activity.userThumbBorder.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void b() {
+	public void onError() {
 		// Falls back to the default avatar and hides the border.
-		activity.userThumb.setImageDrawable(ContextCompat.a(activity, R.drawable.avatar_default));
+		activity.userThumb.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.avatar_default));
 		activity.userThumbBorder.setVisibility(View.INVISIBLE);
 	}
 }

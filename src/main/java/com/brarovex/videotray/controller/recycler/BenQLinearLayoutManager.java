@@ -20,7 +20,7 @@ public class BenQLinearLayoutManager extends LinearLayoutManager {
 			int[] result) {
 		// childSize is reused between items. When no view is returned, result keeps the previous
 		// item's values.
-		View child = recycler.c(position);
+		View child = recycler.getViewForPosition(position);
 		if (child != null) {
 			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			int widthVal = ViewGroup.getChildMeasureSpec(
@@ -37,7 +37,7 @@ public class BenQLinearLayoutManager extends LinearLayoutManager {
 			// Sizes include margins, so the totals below already count them.
 			result[0] = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
 			result[1] = child.getMeasuredHeight() + params.bottomMargin + params.topMargin;
-			recycler.a(child);
+			recycler.recycleView(child);
 		}
 
 	}

@@ -15,18 +15,18 @@ public class BenQViewHolder extends RecyclerView.ViewHolder
 
 	@Override
 	public void onClick(View view) {
-		if (itemAction != null) itemAction.dispatchClick(view, d());
+		if (itemAction != null) itemAction.dispatchClick(view, getAdapterPosition());
 	}
 
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (itemAction != null)
-			itemAction.dispatchFocusChange(view, d(), hasFocus);
+			itemAction.dispatchFocusChange(view, getAdapterPosition(), hasFocus);
 	}
 
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
-		return itemAction != null && itemAction.dispatchKey(view, d(), keyCode, event);
+		return itemAction != null && itemAction.dispatchKey(view, getAdapterPosition(), keyCode, event);
 	}
 
 	protected BenQViewHolder() {

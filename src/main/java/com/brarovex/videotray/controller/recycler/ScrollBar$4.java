@@ -6,13 +6,13 @@ class ScrollBar$4 extends RecyclerView.OnScrollListener {
 	ScrollBar scrollBar;
 
 	@Override
-	public void a(RecyclerView recyclerView, int newState) {
+	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		// Any state other than idle counts as scrolling.
 		scrollBar.scrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView, int dx, int dy) {
+	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 		// Every scroll step resyncs the bar's range and progress.
 		scrollBar.syncWithRecycler();
 	}

@@ -61,7 +61,7 @@ public class ScrollBar extends SeekBar {
 	}
 
 	private void scrollToTouch(MotionEvent event) {
-		if (scrolling) recyclerView.c();
+		if (scrolling) recyclerView.stopScroll();
 		int offset = recyclerView.computeVerticalScrollOffset();
 		// Maps the touch height to a content offset, then subtracts the current offset to get a
 		// relative scroll. Example: max 2000, height 500, y 250 gives 1000; with offset 400 it
@@ -146,7 +146,7 @@ public class ScrollBar extends SeekBar {
 
 	public void setRecyclerView(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
-		this.recyclerView.a(scrollListener);
+		this.recyclerView.addOnScrollListener(scrollListener);
 		syncWithRecycler();
 	}
 

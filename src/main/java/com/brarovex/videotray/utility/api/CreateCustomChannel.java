@@ -92,7 +92,7 @@ public class CreateCustomChannel implements IApi<Object> {
                 e.setExtras(extras);
 
                 // Tracks the number that was requested, not the one the server returned.
-                VideoTrayUtility.trackEvent("ChannelAdded", String.valueOf(CreateCustomChannel.channelNo));
+                VideoTrayUtility.sendGAEvent("ChannelAdded", String.valueOf(CreateCustomChannel.channelNo));
             } catch (JSONException jsonException) {
                 QLog.logError(tag, jsonException.toString());
             }

@@ -111,7 +111,7 @@ public class GetOfficialChannelList implements IApi<Object> {
 				if (responseObject == null) {
 					VideoTrayUtility.setUpdateAt(App.getAppContext(), null);
 					request(MainSingleton.getInstance().getDevice().getUuid(),
-							MainSingleton.getInstance().getDevice().getCountryCode());
+							MainSingleton.getInstance().getDevice().getCountry());
 					return;
 				}
 			}

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.brarovex.videotray.eventbus.MessageEvent;
 import com.brarovex.videotray.model.youtubedetial.YoutubeVideoListDetail;
+import com.brarovex.videotray.utility.Config;
 import com.brarovex.videotray.utility.MainSingleton;
 import com.brarovex.videotray.utility.QLog;
 import com.google.gson.Gson;
@@ -72,7 +73,7 @@ public class GetYoutubeVideoDetailsModel extends AsyncTask {
 			}
 		}
 		
-		String url = "https://www.googleapis.com/youtube/v3/videos?part=contentDetails&id="
+		String url = Config.youtubeApiUrl + "videos?part=contentDetails&id="
 				+ id;
 
 		// the API key is appended after logging so it never reaches the log

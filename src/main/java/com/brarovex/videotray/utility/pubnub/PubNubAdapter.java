@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.brarovex.videotray.application.App;
 import com.brarovex.videotray.eventbus.MessageEvent;
+import com.brarovex.videotray.utility.Config;
 import com.brarovex.videotray.utility.MainSingleton;
 import com.brarovex.videotray.utility.QLog;
 import com.brarovex.videotray.utility.api.GetCustomChannelVideoList;
@@ -45,6 +46,9 @@ public class PubNubAdapter implements ISubscribeCallbackToAdapter{
         try {
             QLog.logVerbose(logTag, "newPubnub");
             pubnub = new Pubnub(PUBNUB_PUBLISH_KEY, PUBNUB_SUBSCRIBE_KEY);
+            pubnub.setCacheBusting(false);
+            pubnub.setOrigin(Config.pubnubOrigin);
+            pubnub.setDomain(Config.pubnubDomain);
             callback = new PubNubSubscribeCallback(this);
             subscribeChannel();
         } catch (Exception e) {
@@ -134,7 +138,7 @@ public class PubNubAdapter implements ISubscribeCallbackToAdapter{
 
         // 如果存播影片的channel有存區case 需重新Call API
         if (chNo == 31) {
-            GetCustomChannelVideoList.requestChannelVideos(MainSingleton.getInstance().getDevice().getId(), chNo);
+            GetCustomChannelVideoList.requestChannelVideos(MainSingleton.getInstance().getDevice().getUuid(), chNo);
         }
 
         eventBus.post(event);

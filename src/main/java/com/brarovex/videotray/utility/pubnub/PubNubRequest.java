@@ -64,7 +64,7 @@ public class PubNubRequest{
 
         // With no paired device there is no target channel, so the message is dropped.
         if (MainSingleton.getInstance().getDevice() != null) {
-            PubNub.getInstance().publish(MainSingleton.getInstance().getDevice().getId(), json);
+            PubNub.getInstance().publish(MainSingleton.getInstance().getDevice().getUuid(), json);
         }
     }
 }

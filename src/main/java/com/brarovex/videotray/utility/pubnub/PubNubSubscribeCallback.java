@@ -55,7 +55,7 @@ public class PubNubSubscribeCallback extends Callback {
     @Override
     public void errorCallback(final String aChannel, final PubnubError pubnubError) {
         super.errorCallback(aChannel, pubnubError);
-        QLog.logError(logTag, "errorCallback , error = " + pubnubError.a());
+        QLog.logError(logTag, "errorCallback , error = " + pubnubError.getErrorString());
     }
 
     @Override

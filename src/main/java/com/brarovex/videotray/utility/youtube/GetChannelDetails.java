@@ -14,7 +14,7 @@ public class GetChannelDetails implements IYoutubeApi<Object> {
 
     @Override
     public void onNetworkError(int errorCode) {
-        QLog.debug(TAG, "onNetworkError = ", errorCode);
+        QLog.logDebug(TAG, "onNetworkError = ", errorCode);
     }
     @Override
     public void onResponse(String strResponse, boolean success) {
@@ -30,13 +30,13 @@ public class GetChannelDetails implements IYoutubeApi<Object> {
             String thumbnail = channel.getJSONObject("snippet").getJSONObject("thumbnails")
                     .getJSONObject("default").getString("url");
 
-            QLog.debug(TAG, "title = ", title);
-            QLog.debug(TAG, "description = ", description);
-            QLog.debug(TAG, "thumbnail = ", thumbnail);
+            QLog.logDebug(TAG, "title = ", title);
+            QLog.logDebug(TAG, "description = ", description);
+            QLog.logDebug(TAG, "thumbnail = ", thumbnail);
 
 
         } catch (JSONException e) {
-            QLog.error(TAG, e.toString());
+            QLog.logError(TAG, e.toString());
 
         }
     }

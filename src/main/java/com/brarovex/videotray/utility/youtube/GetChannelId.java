@@ -14,7 +14,7 @@ public class GetChannelId implements IYoutubeApi<Object> {
 
     @Override
     public void onNetworkError(int errorCode) {
-        QLog.debug(TAG, "onNetworkError = ", errorCode);
+        QLog.logDebug(TAG, "onNetworkError = ", errorCode);
     }
     @Override
     public void onResponse(String strResponse, boolean success) {
@@ -26,11 +26,11 @@ public class GetChannelId implements IYoutubeApi<Object> {
             // "UUabc".
             String upload = YoutubeUtil.toUploadsPlaylistId(channelId);
 
-            QLog.debug(TAG, "channelId = ", channelId);
-            QLog.debug(TAG, "UploadlistId = ", upload);
+            QLog.logDebug(TAG, "channelId = ", channelId);
+            QLog.logDebug(TAG, "UploadlistId = ", upload);
 
         } catch (JSONException e) {
-            QLog.error(TAG, e.toString());
+            QLog.logError(TAG, e.toString());
 
         }
     }

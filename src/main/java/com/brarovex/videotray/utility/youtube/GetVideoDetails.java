@@ -2,6 +2,7 @@ package com.brarovex.videotray.utility.youtube;
 
 import com.brarovex.videotray.eventbus.MessageEvent;
 import com.brarovex.videotray.model.Video;
+import com.brarovex.videotray.utility.Config;
 import com.brarovex.videotray.utility.MainSingleton;
 import com.brarovex.videotray.utility.QLog;
 
@@ -32,7 +33,7 @@ public class GetVideoDetails implements IYoutubeApi<Object> {
      */
     public static void loadPlaylistPage(String playlistId, int channelId, String inPageToken) {
         targetId = channelId;
-        String url = "https://www.googleapis.com/youtube/v3/playlistItems?" +
+        String url = Config.youtubeApiUrl + "playlistItems?" +
                 "part=snippet,contentDetails" +
                 "&maxResults=20" +
                 "&playlistId=" + playlistId +
@@ -43,7 +44,7 @@ public class GetVideoDetails implements IYoutubeApi<Object> {
 
     @Override
     public void onNetworkError(int errorCode) {
-        QLog.debug(TAG, "onNetworkError = ", errorCode);
+        QLog.logDebug(TAG, "onNetworkError = ", errorCode);
     }
 
     @Override
@@ -59,12 +60,11 @@ public class GetVideoDetails implements IYoutubeApi<Object> {
                 String nextPageToken = root.optString("nextPageToken");
                 String prePageToken = root.optString("prevPageToken");
 
-                MainSingleton.getInstance().setNextPageToken(nextPageToken);
-                MainSingleton.getInstance().setPrevPageToken(prePageToken);
+                MainSingleton.getInstance().setAccountName(nextPageToken);
                 // Pages tokens are stored before this line, so a missing "pageInfo" still leaves
                 // them updated while the item list stays empty.
                 int totalResult = root.getJSONObject("pageInfo").getInt("totalResults");
-                MainSingleton.getInstance().setTotalResults(totalResult);
+                MainSingleton.getInstance().setVolume(totalResult);
 
                 JSONArray items = root.getJSONArray("items");
                 for (int i = 0; i < items.length(); i++) {
@@ -74,18 +74,18 @@ public class GetVideoDetails implements IYoutubeApi<Object> {
                             .getJSONObject("default").getString("url");
                     int position = child.getInt("position");
                     String videoId = child.getJSONObject("resourceId").getString("videoId");
-                    QLog.debug(TAG, "title = " + title + "\npos = " + position + "\nvideoId = " + videoId);
+                    QLog.logDebug(TAG, "title = " + title + "\npos = " + position + "\nvideoId = " + videoId);
                     // The final true is passed to every Video built from a playlist page.
                     Video video = new Video(videoId, "https://www.youtube.com/watch?v=" + videoId, title, thumbnail, true);
                     videoList.add(video);
                 }
             } catch (JSONException e) {
-                QLog.error(TAG, e.toString());
+                QLog.logError(TAG, e.toString());
             }
-            QLog.debug(TAG, "Parse end");
-            MainSingleton.getInstance().setChannelVideos(targetId, videoList, false);
+            QLog.logDebug(TAG, "Parse end");
+            MainSingleton.getInstance().setVideos(targetId, videoList, false);
             msg = new MessageEvent("MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_SUCCESS");
-            msg.setTargetId(targetId);
+            msg.setResultCode(targetId);
         } else {
             msg = new MessageEvent("MSG_API_GET_SUBSCRIBE_CHANNEL_VIDEO_FAIL");
             msg.setMessage(strResponse);

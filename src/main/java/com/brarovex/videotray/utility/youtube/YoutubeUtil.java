@@ -36,31 +36,31 @@ public class YoutubeUtil {
     public synchronized static void enqueueRequest(final IYoutubeApi<Object> listener, String url) {
         StringRequest request = null;
         // Keep the API key out of the log
-        QLog.error(TAG, url.replaceAll("key=[^&]*", "key=***"));
+        QLog.logError(TAG, url.replaceAll("key=[^&]*", "key=***"));
         request = new StringRequest(
                 Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        QLog.debug(TAG, "response : ", response);
+                        QLog.logDebug(TAG, "response : ", response);
                         listener.onResponse(response, true);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        QLog.error(TAG, "onErrorResponse : ", error.getMessage());
+                        QLog.logError(TAG, "onErrorResponse : ", error.getMessage());
                         NetworkResponse response = error.networkResponse;
                         // Only an HTTP status other than 200 posts "NETWORK_ERROR" and notifies
                         // the listener with that status.
                         if (response != null && response.statusCode != 200) {
-                            QLog.error(TAG, "status code = ", response.statusCode);
+                            QLog.logError(TAG, "status code = ", response.statusCode);
                             MessageEvent msg = new MessageEvent("NETWORK_ERROR");
                             eventBus.post(msg);
                             listener.onNetworkError(response.statusCode);
                         } else if (error.getClass().equals(TimeoutError.class)) {
-                            QLog.error(TAG, "Time out : ");
+                            QLog.logError(TAG, "Time out : ");
                         } else {
                             // getMessage may be null, hence the check before contains.
                             if (error.getMessage() != null && error.getMessage().contains("UnknownHostException")) {
