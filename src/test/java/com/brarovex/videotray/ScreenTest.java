@@ -7,6 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brarovex.videotray.utility.MainSingleton;
 import com.brarovex.videotray.utility.VideoTrayUtility;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubs.Host;
@@ -38,9 +40,13 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void stopStubs() {
+    public void stopStubs() throws Exception {
         Host.close();
         stubs.stop();
+        // The next test is a new start of the app: MainSingleton keeps no page, lists or sort of this one.
+        Field singleton = MainSingleton.class.getDeclaredField("mInstance");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     protected static Context context() {
