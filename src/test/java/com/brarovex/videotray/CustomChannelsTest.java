@@ -15,7 +15,6 @@ import com.brarovex.videotray.utility.MainSingleton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Scanner;
 
 import stubs.Host;
@@ -44,12 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CustomChannelsTest extends ScreenTest {
 
     /** The app process starts afresh: no custom channels cached from an earlier run. */
-    @Before
-    public void forgetCachedChannels() {
-        MainSingleton.getInstance().setOtherChannels(new ArrayList<>());
-        MainSingleton.getInstance().setMaxPages(0);
-    }
-
     /** Calls the backend stand-in as the paired phone; returns its reply. */
     private JSONObject backend(String api, JSONObject body) throws Exception {
         stubs.backend.pair(PhoneApp.ANDROID_ID, stubs.tv.uuid);

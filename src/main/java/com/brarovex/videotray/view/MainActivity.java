@@ -715,6 +715,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// Kept so later page changes can rebuild the actions. updateMenuForPage does nothing until
 		// this is set.
 		optionsMenu = menu;
+		updateMenuForPage(currentPage);
 
 		return true;
 	}
