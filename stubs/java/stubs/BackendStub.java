@@ -429,7 +429,7 @@ public class BackendStub {
                     .put("seconds_long", String.valueOf(YouTubeStub.seconds(video.getString("duration")))));
         }
         if (logged) {
-            log(device, "Added " + video.getString("name") + " to channel " + no, true, no == FAVORITES ? 0 : no);
+            log(device, in.optString("video_link"), true, no == FAVORITES ? 0 : no);
         }
         tellOthers(device, in, new JSONObject().put("action", "addVideoInCustomizedChannel").put("channel_no", no));
         return ok().put("video_id", videoId);

@@ -70,8 +70,7 @@ public class Host {
 
     /** Starts the activity an intent names, in front of the current one. */
     public static Activity start(Intent intent) {
-        Activity top = top();
-        if (top != null && !top.isFinishing()) {
+        if (top() != null) {
             stack.get(stack.size() - 1).pause().stop();
         }
         try {
@@ -130,6 +129,12 @@ public class Host {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {
                 start(next);
+            }
+        }
+        // Those behind the one in front were stopped when it started; the finished ones go.
+        for (int i = stack.size() - 2; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).destroy();
             }
         }
         while (!stack.isEmpty() && top().isFinishing()) {

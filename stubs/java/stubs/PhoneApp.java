@@ -3,6 +3,9 @@ package stubs;
 import android.provider.Settings;
 
 import com.brarovex.videotray.application.App;
+import com.brarovex.videotray.utility.MainSingleton;
+
+import java.lang.reflect.Field;
 
 /**
  * The phone that hosts the app in the start and the tests. A real phone always has an ANDROID_ID,
@@ -14,6 +17,14 @@ public class PhoneApp extends App {
     @Override
     public void onCreate() {
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        // Each run is a new process: no MainSingleton is left over from an earlier one in this JVM.
+        try {
+            Field instance = MainSingleton.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -45,6 +46,8 @@ public class PubNubStub {
     /** Every message so far, in timetoken order. */
     private final List<Stored> messages = new ArrayList<>();
     private final Map<String, List<Consumer<JSONObject>>> listeners = new ConcurrentHashMap<>();
+    /** Channels a client has subscribed to. */
+    private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
     private long timetoken = System.currentTimeMillis() * 10000;
     private HttpServer server;
     private ExecutorService executor;
@@ -84,6 +87,11 @@ public class PubNubStub {
     /** Server-side publish: delivered to clients subscribed to channel and to its listeners. */
     public void publish(String channel, JSONObject message) {
         store(channel, message);
+    }
+
+    /** Whether a client has subscribed to channel: what is published to it from then on reaches that client. */
+    public boolean subscribed(String channel) {
+        return subscribed.contains(channel);
     }
 
     /** Calls listener for every message published to channel, by a client or by publish(). */
@@ -169,6 +177,7 @@ public class PubNubStub {
                 }
             }
             now = timetoken;
+            subscribed.addAll(channels);
         }
         JSONArray reply = new JSONArray().put(found).put(String.valueOf(now));
         if (found.length() > 0) {

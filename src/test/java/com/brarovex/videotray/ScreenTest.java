@@ -7,9 +7,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brarovex.videotray.utility.MainSingleton;
 import com.brarovex.videotray.utility.VideoTrayUtility;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stubs.Host;
@@ -40,13 +43,9 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void stopStubs() throws Exception {
+    public void stopStubs() {
         Host.close();
         stubs.stop();
-        // The next test is a new start of the app: MainSingleton keeps no page, lists or sort of this one.
-        Field singleton = MainSingleton.class.getDeclaredField("mInstance");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
     }
 
     protected static Context context() {
@@ -76,6 +75,22 @@ public abstract class ScreenTest {
 
     protected static String text(int id) {
         return ((TextView) Host.top().findViewById(id)).getText().toString();
+    }
+
+    /** Calls the backend stand-in over HTTP, as another phone would: name, then keys and values. */
+    protected static JSONObject backend(String name, Object... keysAndValues) {
+        try {
+            JSONObject body = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            HttpURLConnection http = (HttpURLConnection) new URL(com.brarovex.videotray.utility.Config.apiServerUrl + name).openConnection();
+            http.setDoOutput(true);
+            http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            return new JSONObject(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The phone paired with the TV and the privacy policy already agreed: the app opens on MainActivity. */

@@ -35,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A link shared from YouTube (ACTION_SEND, text/plain) into the app. */
 public class ShareTest extends ScreenTest {
     private static final String VIDEO = "tink0000001";
-    private static final String VIDEO_NAME = "Tinker Lab #1";
 
     /** Shares text from another app: the system resolves the intent to the activity whose filter takes it. */
     private void share(String text) {
@@ -76,7 +75,7 @@ public class ShareTest extends ScreenTest {
                 context().getString(R.string.subscribe)), sharePaired("https://youtu.be/" + VIDEO));
         choose(R.id.add_to_my_favor);
         customTabThenMessages(context().getString(R.string.my_favorite), "1 videos",
-                "Added " + VIDEO_NAME + " to channel 31", context().getString(R.string.favorite_saved));
+                "https://youtu.be/" + VIDEO, context().getString(R.string.favorite_saved));
     }
 
     @Test
@@ -95,7 +94,7 @@ public class ShareTest extends ScreenTest {
             }
         }
         tap(R.id.button_ok);
-        customTabThenMessages("Weekend", "1 videos", "Added " + VIDEO_NAME + " to channel 5",
+        customTabThenMessages("Weekend", "1 videos", "https://www.youtube.com/watch?v=" + VIDEO,
                 context().getString(R.string.success_saved, 5));
     }
 

@@ -72,8 +72,8 @@ public class GetDeviceList implements IApi<Object> {
             ArrayList<Device> deviceList = new ArrayList<Device>();
             try {
                 JSONObject jObj = new JSONObject(response);
-                // The my_nickname value is stored as the session token.
-                String sessionToken = jObj.optString(profileKeys[0]);
+                // The my_nickname value is stored as the session token; null when none is set.
+                String sessionToken = jObj.optString(profileKeys[0], null);
                 MainSingleton.getInstance().setSessionToken(sessionToken);
 
                 // The default of null means a missing key gives null rather than "", and the
