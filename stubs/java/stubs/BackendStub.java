@@ -260,7 +260,7 @@ public class BackendStub {
             for (int i = 0; i < Math.min(20, all.length()); i++) {
                 String id = all.getJSONObject(i).getString("id");
                 videos.put(new JSONObject().put("video_id", id).put("download_url", watchUrl(id))
-                        .put("name", all.getJSONObject(i).getString("name")).put("thumbnail", ""));
+                        .put("name", all.getJSONObject(i).getString("name")).put("thumbnail", youtube.thumbnail(id)));
             }
             JSONObject channel = new JSONObject();
             for (String key : new String[]{"channel_no", "channel_code", "category", "name", "introduction",
@@ -291,7 +291,7 @@ public class BackendStub {
                     JSONObject video = all.getJSONObject(newestFirst ? all.length() - 1 - i : i);
                     page.put(new JSONObject().put("CategoryName", entry.optString("channel_category"))
                             .put("videoid", video.getString("id")).put("downloadUrl", watchUrl(video.getString("id")))
-                            .put("name", video.getString("name")).put("thumbnail", "")
+                            .put("name", video.getString("name")).put("thumbnail", youtube.thumbnail(video.getString("id")))
                             .put("description1", String.valueOf(YouTubeStub.seconds(video.getString("duration")))));
                 }
                 return new JSONObject().put("GetVideosListRsp", new JSONObject().put("totalVideosCount", all.length())
@@ -366,7 +366,8 @@ public class BackendStub {
             check(youtubeChannelId != null, UNKNOWN_YOUTUBE_LINK);
             name = name.isEmpty() ? youtube.channel(youtubeChannelId).getString("title") : name;
         }
-        channels.get(device.uuid).put(no, channel(no, name, in.optString("description"), "N", type, youtubeChannelId));
+        channels.get(device.uuid).put(no, channel(no, name, in.optString("description"), "N", type, youtubeChannelId)
+                .put("thumbnail", type == 2 ? youtube.thumbnail(youtubeChannelId) : ""));
         log(device, "Created channel " + no + " " + name, true, no);
         tellOthers(device, in, new JSONObject().put("action", "createCustomizedChannel").put("channel_no", no));
         String videoId = type == 2 ? YouTubeStub.videoIdOf(link) : null;
@@ -425,7 +426,7 @@ public class BackendStub {
         JSONArray videos = channel.getJSONArray("videos");
         if (indexOf(videos, videoId) < 0) {
             videos.put(new JSONObject().put("video_id", videoId).put("download_url", watchUrl(videoId))
-                    .put("name", video.getString("name")).put("thumbnail", "")
+                    .put("name", video.getString("name")).put("thumbnail", youtube.thumbnail(videoId))
                     .put("seconds_long", String.valueOf(YouTubeStub.seconds(video.getString("duration")))));
         }
         if (logged) {

@@ -122,6 +122,11 @@ public class YouTubeStub {
         server.stop(0);
     }
 
+    /** Where the thumbnail of a video or channel is; nothing is served there, so the app shows its placeholder. */
+    String thumbnail(String id) {
+        return "http://127.0.0.1:" + port() + "/vi/" + id + "/default.jpg";
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/youtube/v3/";
     }
@@ -230,7 +235,7 @@ public class YouTubeStub {
                     .put("channelTitle", channel.getString("title"))
                     .put("playlistId", playlist)
                     .put("position", i)
-                    .put("thumbnails", new JSONObject().put("default", new JSONObject().put("url", "")))
+                    .put("thumbnails", new JSONObject().put("default", new JSONObject().put("url", thumbnail(video.getString("id")))))
                     .put("resourceId", new JSONObject().put("kind", "youtube#video").put("videoId", video.getString("id"))))
                     .put("contentDetails", new JSONObject().put("videoId", video.getString("id"))));
         }
