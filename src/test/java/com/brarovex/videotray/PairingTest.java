@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.brarovex.videotray.utility.MainSingleton;
 import com.brarovex.videotray.utility.VideoTrayUtility;
 import com.brarovex.videotray.view.AddDeviceActivity;
 import com.brarovex.videotray.view.MainActivity;
@@ -57,6 +58,15 @@ public class PairingTest extends ScreenTest {
         tapDialog(AlertDialog.BUTTON_POSITIVE);
         typeCode(stubs.tv.pairingCode).performClick();
         await("main page", () -> Host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void anUnreachableServerShowsNoResponseAndFreesNext() {
+        stubs.backend.stop();
+        typeCode(stubs.tv.pairingCode).performClick();
+        await("no response", () -> shows(context().getString(R.string.server_no_response)));
+        tapDialog(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(MainSingleton.getInstance().isSyncing());
     }
 
     @Test
