@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.brarovex.videotray.eventbus.MessageEvent;
 import com.brarovex.videotray.model.Video;
-import com.brarovex.videotray.utility.Config;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,10 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,17 +62,6 @@ public class ChannelsTest extends ScreenTest {
     @After
     public void stopListening() {
         EventBus.getDefault().unregister(events);
-    }
-
-    /** Calls the backend stand-in's API as another screen of the app would. */
-    private void backend(String api, JSONObject body) throws Exception {
-        stubs.backend.pair(PhoneApp.ANDROID_ID, stubs.tv.uuid);
-        HttpURLConnection c = (HttpURLConnection) new URL(Config.apiServerUrl + api).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.put("my_uuid", PhoneApp.ANDROID_ID).put("device_uuid", stubs.tv.uuid).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"00000\""));
     }
 
     /** The row of a list (RecyclerView or ListView) on screen that shows text. */
@@ -152,14 +136,14 @@ public class ChannelsTest extends ScreenTest {
 
     @Test
     public void aCustomChannelListsItsVideos() throws Exception {
-        backend("addVideoInCustomizedChannel", new JSONObject().put("channel_no", 31).put("youtube_video_id", "kcLemonBar3"));
+        backendAsPairedPhone("addVideoInCustomizedChannel", new JSONObject().put("channel_no", 31).put("youtube_video_id", "kcLemonBar3"));
         openChannel(1, "My Favorite", "Lemon bars");
         assertTrue(shows("00:07:30"));
     }
 
     @Test
     public void aYouTubeChannelPagesItsUploads() throws Exception {
-        backend("createCustomizedChannel", new JSONObject().put("channel_no", 40).put("channel_type", 2)
+        backendAsPairedPhone("createCustomizedChannel", new JSONObject().put("channel_no", 40).put("channel_type", 2)
                 .put("name", "").put("description", "").put("youtube_url", "https://www.youtube.com/user/tinkerlab"));
         openChannel(1, "Tinker Lab", "Tinker Lab #1");
         assertEquals(20, videoList().getCount());

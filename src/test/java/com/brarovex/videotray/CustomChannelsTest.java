@@ -1,7 +1,6 @@
 package com.brarovex.videotray;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brarovex.videotray.model.Video;
-import com.brarovex.videotray.utility.Config;
 import com.brarovex.videotray.utility.MainSingleton;
 
 import org.json.JSONArray;
@@ -18,12 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Scanner;
 
 import stubs.Host;
 import stubs.PhoneApp;
@@ -41,34 +33,19 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CustomChannelsTest extends ScreenTest {
 
-    /** The app process starts afresh: no custom channels cached from an earlier run. */
-    /** Calls the backend stand-in as the paired phone; returns its reply. */
-    private JSONObject backend(String api, JSONObject body) throws Exception {
-        stubs.backend.pair(PhoneApp.ANDROID_ID, stubs.tv.uuid);
-        HttpURLConnection connection = (HttpURLConnection) new URL(Config.apiServerUrl + api).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.put("my_uuid", PhoneApp.ANDROID_ID).put("device_uuid", stubs.tv.uuid).put("uuid", stubs.tv.uuid)
-                    .toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        assertEquals(reply.toString(), "00000", reply.getString("result_code"));
-        return reply;
-    }
-
     /** A plain channel on the device, holding the given videos (ids from stubs/channels.json). */
     private void channelOnDevice(int no, String name, String... videoIds) throws Exception {
-        backend("createCustomizedChannel", new JSONObject().put("channel_no", no).put("channel_type", 1)
+        backendAsPairedPhone("createCustomizedChannel", new JSONObject().put("channel_no", no).put("channel_type", 1)
                 .put("name", name).put("description", "").put("youtube_url", ""));
         for (String id : videoIds) {
-            backend("addVideoInCustomizedChannel", new JSONObject().put("channel_no", no).put("youtube_video_id", id)
+            backendAsPairedPhone("addVideoInCustomizedChannel", new JSONObject().put("channel_no", no).put("youtube_video_id", id)
                     .put("video_link", "https://www.youtube.com/watch?v=" + id));
         }
     }
 
     /** The device's channels as the backend holds them: number -> name. */
     private JSONObject channelsOnDevice() throws Exception {
-        JSONArray list = backend("getCustomizedChannelList", new JSONObject()).getJSONArray("customize_channel_list");
+        JSONArray list = backendAsPairedPhone("getCustomizedChannelList", new JSONObject()).getJSONArray("customize_channel_list");
         JSONObject names = new JSONObject();
         for (int i = 0; i < list.length(); i++) {
             names.put(list.getJSONObject(i).getString("channel_no"), list.getJSONObject(i).getString("name"));
@@ -114,13 +91,11 @@ public class CustomChannelsTest extends ScreenTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Taps a toolbar action, which must be on offer, and lets the time the action takes pass. */
+    /** Taps a toolbar action, which must be on offer. */
     private static void tapAction(int id) {
         Toolbar toolbar = (Toolbar) Host.top().findViewById(R.id.toolbar);
         assertNotNull("toolbar action " + id, toolbar.getMenu().findItem(id));
         shadowOf(Host.top()).clickMenuItem(id);
-        // The action opens its page 100 ms later; the paused looper's clock only moves when told.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void type(int id, String text) {
@@ -219,7 +194,7 @@ public class CustomChannelsTest extends ScreenTest {
         tapDialog(AlertDialog.BUTTON_POSITIVE);
         await("one video left", () -> ((ListView) Host.top().findViewById(R.id.dslv)).getAdapter().getCount() == 1);
         assertEquals("Lemon bars", ((Video) ((ListView) Host.top().findViewById(R.id.dslv)).getAdapter().getItem(0)).getName());
-        assertEquals(1, backend("getVideoListByCustomizedChannel", new JSONObject().put("channel_no", 40))
+        assertEquals(1, backendAsPairedPhone("getVideoListByCustomizedChannel", new JSONObject().put("channel_no", 40))
                 .getJSONArray("video_list").length());
     }
 

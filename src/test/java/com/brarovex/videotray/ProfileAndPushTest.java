@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,7 +38,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,11 +177,7 @@ public class ProfileAndPushTest extends ScreenTest {
         Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.RED);
         answer(Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        // Picasso hands finished images over after a delay on its own looper: let the clock run.
-        await("round photo shown", () -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-            return Host.top().findViewById(R.id.thumb_bg).getVisibility() == View.VISIBLE;
-        });
+        await("round photo shown", () -> Host.top().findViewById(R.id.thumb_bg).getVisibility() == View.VISIBLE);
         assertFalse(backend("getDeviceList", "uuid", PhoneApp.ANDROID_ID).optString("big_head_photo").isEmpty());
         Bitmap shown = ((BitmapDrawable) ((ImageView) Host.top().findViewById(R.id.user_thumb)).getDrawable()).getBitmap();
         assertEquals("round: the corner is clear", 0, Color.alpha(shown.getPixel(0, 0)));

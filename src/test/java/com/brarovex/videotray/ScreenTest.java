@@ -27,6 +27,7 @@ import stubs.Host;
 import stubs.PhoneApp;
 import stubs.Stubs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -84,6 +85,15 @@ public abstract class ScreenTest {
             for (int i = 0; i < keysAndValues.length; i += 2) {
                 body.put((String) keysAndValues[i], keysAndValues[i + 1]);
             }
+            return backend(name, body);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls the backend stand-in over HTTP with a JSON body; returns its reply. */
+    protected static JSONObject backend(String name, JSONObject body) {
+        try {
             HttpURLConnection http = (HttpURLConnection) new URL(com.brarovex.videotray.utility.Config.apiServerUrl + name).openConnection();
             http.setDoOutput(true);
             http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -91,6 +101,14 @@ public abstract class ScreenTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Calls the backend stand-in as this phone paired with the TV; the call must succeed. Returns its reply. */
+    protected JSONObject backendAsPairedPhone(String name, JSONObject body) throws Exception {
+        stubs.backend.pair(PhoneApp.ANDROID_ID, stubs.tv.uuid);
+        JSONObject reply = backend(name, body.put("my_uuid", PhoneApp.ANDROID_ID).put("device_uuid", stubs.tv.uuid).put("uuid", stubs.tv.uuid));
+        assertEquals(reply.toString(), "00000", reply.getString("result_code"));
+        return reply;
     }
 
     /** The phone paired with the TV and the privacy policy already agreed: the app opens on MainActivity. */

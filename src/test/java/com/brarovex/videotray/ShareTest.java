@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import com.brarovex.videotray.utility.Config;
 import com.brarovex.videotray.utility.MainSingleton;
 import com.brarovex.videotray.utility.VideoTrayUtility;
 import com.brarovex.videotray.view.InitActivity;
@@ -18,10 +17,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,8 +75,7 @@ public class ShareTest extends ScreenTest {
 
     @Test
     public void videoAssignedToCustomChannel() throws Exception {
-        stubs.backend.pair(PhoneApp.ANDROID_ID, stubs.tv.uuid);
-        post("createCustomizedChannel", new JSONObject().put("my_uuid", PhoneApp.ANDROID_ID).put("device_uuid", stubs.tv.uuid)
+        backendAsPairedPhone("createCustomizedChannel", new JSONObject()
                 .put("channel_no", 5).put("channel_type", 1).put("name", "Weekend"));
         sharePaired("Look: https://www.youtube.com/watch?v=" + VIDEO);
         choose(R.id.assign_channel);
@@ -128,15 +122,5 @@ public class ShareTest extends ScreenTest {
         await("refusal", () -> shows(context().getString(R.string.not_support_playlist)));
         tapDialog(AlertDialog.BUTTON_POSITIVE);
         await("closed", () -> Host.top() == null);
-    }
-
-    /** A call to the backend as another phone's app would make it, to set up the device's channels. */
-    private static void post(String api, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(Config.apiServerUrl + api).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }
