@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -153,6 +155,20 @@ public class ProfileAndPushTest extends ScreenTest {
         Host.dialog().findViewById(button).performClick();
     }
 
+    /** Opens or closes the drawer, stepping its slide as the screen's frames would. */
+    private static void slideDrawer(boolean open) {
+        DrawerLayout drawer = (DrawerLayout) Host.top().findViewById(R.id.drawer_layout);
+        if (open) {
+            drawer.openDrawer(Gravity.START);
+        } else {
+            drawer.closeDrawer(Gravity.START);
+        }
+        await("drawer " + (open ? "open" : "closed"), () -> {
+            drawer.computeScroll();
+            return open ? drawer.isDrawerOpen(Gravity.START) : !drawer.isDrawerVisible(Gravity.START);
+        });
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoIsCroppedUploadedShownRoundAndDeleted() throws Exception {
@@ -183,8 +199,22 @@ public class ProfileAndPushTest extends ScreenTest {
         assertEquals("round: the corner is clear", 0, Color.alpha(shown.getPixel(0, 0)));
         assertTrue("the photo fills the middle", Color.alpha(shown.getPixel(100, 100)) == 255 && Color.red(shown.getPixel(100, 100)) > 200);
 
+        slideDrawer(true);
+        await("the drawer's photo in its frame", () -> Host.top().findViewById(R.id.image_userthumb_border).getVisibility() == View.VISIBLE);
+        Bitmap thumb = drawerThumb();
+        assertEquals("round", 0, Color.alpha(thumb.getPixel(0, 0)));
+        assertTrue(Color.red(thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2)) > 200);
+        slideDrawer(false);
+
         pickPhoto(R.id.delete_photo);
         await("photo deleted", () -> backend("getDeviceList", "uuid", PhoneApp.ANDROID_ID).optString("big_head_photo").isEmpty());
+        slideDrawer(true);
+        await("the drawer's default avatar", () -> Host.top().findViewById(R.id.image_userthumb_border).getVisibility() == View.INVISIBLE);
+        assertEquals("square again", 255, Color.alpha(drawerThumb().getPixel(0, 0)));
+    }
+
+    private static Bitmap drawerThumb() {
+        return ((BitmapDrawable) ((ImageView) Host.top().findViewById(R.id.image_userthumb)).getDrawable()).getBitmap();
     }
 
     /** The texts of a list's rows, as its adapter draws them. */

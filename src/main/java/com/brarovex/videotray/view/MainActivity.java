@@ -34,6 +34,7 @@ import com.brarovex.videotray.model.Channel;
 import com.brarovex.videotray.model.CustomizedChannel;
 import com.brarovex.videotray.model.Device;
 import com.brarovex.videotray.model.Video;
+import com.brarovex.videotray.utility.CircleTransform;
 import com.brarovex.videotray.utility.MainSingleton;
 import com.brarovex.videotray.utility.QLog;
 import com.brarovex.videotray.utility.VideoTrayUtility;
@@ -43,6 +44,8 @@ import com.brarovex.videotray.utility.api.GetOfficialChannelList;
 import com.brarovex.videotray.utility.api.UnpairWithDevice;
 import com.brarovex.videotray.utility.pubnub.PubNub;
 
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
@@ -236,6 +239,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				@Override
 				public void onDrawerOpened(View view) {
 					super.onDrawerOpened(view);
+					loadUserThumb();
 				}
 
 				@Override
@@ -420,6 +424,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 */
 	private void showPage(int showPage) {
 		showFragment(showPage, null);
+	}
+
+	/**
+	 * Loads the stored photo into the drawer, as MyProfileFragment.loadAvatar reads it; with none,
+	 * the callback's fallback shows the default avatar without the border.
+	 */
+	private void loadUserThumb() {
+		UserThumbCallback callback = new UserThumbCallback();
+		callback.activity = this;
+		String photo = MainSingleton.getInstance().getRegionCode();
+		if (TextUtils.isEmpty(photo) || photo.equalsIgnoreCase("null")) {
+			callback.onError();
+		} else {
+			Picasso.with(this)
+					.load(VideoTrayUtility.saveThumbnail(this, VideoTrayUtility.decodeBase64ToBitmap(photo)))
+					.memoryPolicy(MemoryPolicy.NO_CACHE)
+					.transform(new CircleTransform())
+					.placeholder(R.drawable.avatar_default)
+					.into(userThumb, callback);
+		}
 	}
 
 	private void updateToolbarBackground() {
