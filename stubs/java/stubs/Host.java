@@ -140,7 +140,7 @@ public class Host {
         while (!stack.isEmpty() && top().isFinishing()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
             if (!stack.isEmpty() && !top().isFinishing()) {
-                stack.get(stack.size() - 1).start().resume();
+                stack.get(stack.size() - 1).restart().resume();
             }
         }
     }

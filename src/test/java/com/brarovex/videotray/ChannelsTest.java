@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.brarovex.videotray.eventbus.MessageEvent;
 import com.brarovex.videotray.model.Video;
+import com.brarovex.videotray.view.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -120,6 +121,18 @@ public class ChannelsTest extends ScreenTest {
         assertFalse(shows("Movie Night"));
         selectTab(2);
         await("VOD channels", () -> shows("Movie Night"));
+    }
+
+    @Test
+    public void leavingWhileChannelsLoadEndsTheLoadingOnReturn() {
+        openMain();
+        await("channels loaded", () -> shows("Morning News") && Host.dialog() == null);
+        leave().finish();
+        // Back on the main page, which asks for its channels again, the user leaves at once.
+        await("left while loading", () -> Host.top() instanceof MainActivity && leave() != null);
+        Host.settle(1000);
+        Host.top().finish();
+        await("loading ended", () -> Host.top() instanceof MainActivity && Host.dialog() == null);
     }
 
     @Test

@@ -124,7 +124,7 @@ public class CustomChannelsTest extends ScreenTest {
     }
 
     @Test
-    public void createNeedsAName() {
+    public void createNeedsANameAndANumber() {
         openMainLoaded();
         tap(R.id.channel_button);
         await("add page", () -> Host.top().findViewById(R.id.edit_number) != null);
@@ -133,6 +133,11 @@ public class CustomChannelsTest extends ScreenTest {
         assertTrue(Host.top().findViewById(R.id.button_create).isEnabled());
         type(R.id.edit_name, "");
         assertFalse(Host.top().findViewById(R.id.button_create).isEnabled());
+        type(R.id.edit_name, "Cartoons");
+        type(R.id.edit_number, "");
+        assertFalse(Host.top().findViewById(R.id.button_create).isEnabled());
+        tap(R.id.button_editable);
+        await("free numbers", () -> Host.top().findViewById(R.id.list_choose_channel) != null);
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import com.brarovex.videotray.application.App;
 import com.brarovex.videotray.utility.VideoTrayUtility;
 import com.brarovex.videotray.view.EditNicknameFragment;
+import com.brarovex.videotray.view.MainActivity;
 import com.brarovex.videotray.view.WelcomeActivity;
 
 import org.json.JSONArray;
@@ -68,7 +69,6 @@ public class ProfileAndPushTest extends ScreenTest {
         tap(R.id.name_layout);
         await("edit nickname", () -> showsFragment(EditNicknameFragment.class));
         EditText name = (EditText) Host.top().findViewById(R.id.edit_name);
-        shadowOf(Host.top()).setCurrentFocus(name);
         name.setText("Grandpa");
         tap(R.id.button);
         await("profile with the nickname", () -> Host.top().findViewById(R.id.nickname) != null && "Grandpa".equals(text(R.id.nickname)));
@@ -182,8 +182,11 @@ public class ProfileAndPushTest extends ScreenTest {
         writeImage(context().getContentResolver().openOutputStream((Uri) started().getParcelableExtra(MediaStore.EXTRA_OUTPUT)), Color.BLUE);
         answer(Activity.RESULT_OK, null);
         assertEquals("com.android.camera.action.CROP", started().getAction());
-        Uri taken = answer(Activity.RESULT_CANCELED, null).getData();
+        // This crop app writes the photo to the file it was given and answers with no intent.
+        writeImage(new FileOutputStream(((Uri) started().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+        Uri taken = answer(Activity.RESULT_OK, null).getData();
         assertEquals(MediaStore.AUTHORITY, taken.getAuthority());
+        await("the camera's photo uploaded", () -> !backend("getDeviceList", "uuid", PhoneApp.ANDROID_ID).optString("big_head_photo").isEmpty());
 
         pickPhoto(R.id.from_gallery);
         File picked = new File(context().getCacheDir(), "picked.png");
@@ -193,7 +196,8 @@ public class ProfileAndPushTest extends ScreenTest {
         Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         cropped.eraseColor(Color.RED);
         answer(Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        await("round photo shown", () -> Host.top().findViewById(R.id.thumb_bg).getVisibility() == View.VISIBLE);
+        await("round photo shown", () -> Host.top().findViewById(R.id.thumb_bg).getVisibility() == View.VISIBLE
+                && Color.red(((BitmapDrawable) ((ImageView) Host.top().findViewById(R.id.user_thumb)).getDrawable()).getBitmap().getPixel(100, 100)) > 200);
         assertFalse(backend("getDeviceList", "uuid", PhoneApp.ANDROID_ID).optString("big_head_photo").isEmpty());
         Bitmap shown = ((BitmapDrawable) ((ImageView) Host.top().findViewById(R.id.user_thumb)).getDrawable()).getBitmap();
         assertEquals("round: the corner is clear", 0, Color.alpha(shown.getPixel(0, 0)));
@@ -261,6 +265,13 @@ public class ProfileAndPushTest extends ScreenTest {
     @Test
     public void settingsUnpairLeadsThroughReAddToWelcome() {
         openMain();
+        tap(R.id.unpair_image);
+        await("settings", () -> Host.top().findViewById(R.id.unpair_text) != null);
+        // The user leaves the app and comes back to settings; back goes to the page before them.
+        leave().finish();
+        await("settings again", () -> Host.top() instanceof MainActivity && Host.top().findViewById(R.id.unpair_text) != null);
+        Host.top().onBackPressed();
+        await("main page", () -> Host.top().findViewById(R.id.unpair_text) == null && shows("Morning News"));
         tap(R.id.unpair_image);
         await("settings", () -> Host.top().findViewById(R.id.unpair_text) != null);
         tap(R.id.unpair_text);

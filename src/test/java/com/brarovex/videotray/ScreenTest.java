@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,6 +69,11 @@ public abstract class ScreenTest {
         Dialog dialog = Host.dialog();
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
+    }
+
+    /** Another activity comes in front, as when the user leaves the app; finishing it brings the app back. */
+    protected static Activity leave() {
+        return Host.start(new Intent(context(), Activity.class));
     }
 
     protected static void tap(int id) {

@@ -117,6 +117,11 @@ public class ShareTest extends ScreenTest {
     }
 
     @Test
+    public void textWithoutHttpStillOffersTheOptions() {
+        assertEquals(3, sharePaired("youtu.be/" + VIDEO).size());
+    }
+
+    @Test
     public void playlistIsRefused() {
         share("https://www.youtube.com/playlist?list=PLt1nk3rLab");
         await("refusal", () -> shows(context().getString(R.string.not_support_playlist)));

@@ -46,11 +46,10 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 
 	
 	/**
-	 * Create/OK is enabled only while the name is non-empty. The number field is never checked
-	 * here.
+	 * Create/OK is enabled only while the name and the number are both non-empty.
 	 */
 	private void updateCreateButton(CharSequence sequence) {
-		if (sequence.length() > 0) {
+		if (sequence.length() > 0 && numberField.length() > 0) {
 			createButton.setEnabled(true);
 		} else
 			createButton.setEnabled(false);
@@ -95,8 +94,8 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 			// this class enables it again except a name change.
 			createButton.setEnabled(false);
 			if (!editMode) {
-				// Integer.valueOf throws NumberFormatException if the number field is empty or not
-				// numeric.
+				// The field takes digits only and the button needs a number, so Integer.valueOf
+				// always gets one.
 				CreateCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(),
 						Integer.valueOf(numberField.getText().toString()), CreateCustomChannel.CHANNEL_TYPE_1,
 						nameField.getText().toString(), descriptionField.getText().toString(), "");
@@ -114,11 +113,13 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 				event = new MessageEvent("PAGE_EDIT_TO_CHOOSE_CHANNEL");
 			}
 			// The typed values are saved before the picker opens, because this fragment may be
-			// rebuilt. They come back in the "back" branch of onViewCreated.
-			VideoTrayUtility.setTempChannelNo(getActivity(),Integer.valueOf(numberField.getText().toString()));
+			// rebuilt. They come back in the "back" branch of onViewCreated. An empty number
+			// field hands on the number the screen was opened with.
+			int number = numberField.length() > 0 ? Integer.valueOf(numberField.getText().toString()) : channelNumber;
+			VideoTrayUtility.setTempChannelNo(getActivity(),number);
 			VideoTrayUtility.setTempChannelName(getActivity(),nameField.getText().toString());
 			VideoTrayUtility.setTempChannelDescription(getActivity(),descriptionField.getText().toString());
-			event.setResultCode(Integer.valueOf(numberField.getText().toString()));
+			event.setResultCode(number);
 			break;
 		}
 		if (event != null)
@@ -241,7 +242,7 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 		}
 		// The listener is added after the fields are filled, so the code above does not call it.
 		// The explicit updateCreateButton call sets the starting state.
-		nameField.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -252,9 +253,11 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				updateCreateButton(s);
+				updateCreateButton(nameField.getText());
 			}
-		});
+		};
+		nameField.addTextChangedListener(watcher);
+		numberField.addTextChangedListener(watcher);
 	}
 
 	

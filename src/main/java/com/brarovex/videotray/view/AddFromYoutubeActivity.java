@@ -161,9 +161,9 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
                     }, null, false);
         } else
             GetDeviceList.requestDeviceList(deviceId);
-        // The shared text may contain words before the URL, so it is cut at the last "http". If
-        // there is no "http", lastIndexOf returns -1 and substring throws.
-        sharedLink = sharedLink.substring(sharedLink.lastIndexOf("http"));
+        // The shared text may contain words before the URL, so it is cut at the last "http"; text
+        // without one is kept whole.
+        sharedLink = sharedLink.substring(Math.max(0, sharedLink.lastIndexOf("http")));
         QLog.logDebug(TAG, "Type : " + linkType + ", link : " + sharedLink);
 
     }

@@ -357,6 +357,8 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                 }
             }, null, true);
             loadingBar.setVisibility(View.GONE);
+            // A failed next page gives its offset back, so the next scroll to the end asks again.
+            if (loadingMore) page=page-pageSize;
             loadingMore = false;
         } else if (TextUtils.equals(message, "MSG_MODIFY_CUSTOM_CHANNEL_ALERT")
                 || TextUtils.equals(message, "MSG_EDIT_CUSTOM_CHANNEL_ALERT")

@@ -220,8 +220,8 @@ public class ChannelMainFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registration follows onStart and onStop; events posted while stopped are missed,
-        // including a success that would lower the loading count.
+        // Registration follows onStart and onStop; events posted while stopped are missed, so
+        // onStop drops the count of loads still running and onResume loads again.
         eventBus.register(this);
     }
 
@@ -229,6 +229,7 @@ public class ChannelMainFragment extends Fragment {
     @Override
     public void onStop() {
         eventBus.unregister(this);
+        loadingCount = 0;
         super.onStop();
     }
 

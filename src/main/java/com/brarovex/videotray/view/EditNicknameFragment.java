@@ -87,10 +87,9 @@ public class EditNicknameFragment extends Fragment {
     view.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The keyboard is hidden before the request goes out; this assumes some view in the
-        // activity currently has focus.
+        // The keyboard is hidden before the request goes out.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         ModifyNickname.request(App.getAndroidId(), nameEdit.getText().toString());
       }

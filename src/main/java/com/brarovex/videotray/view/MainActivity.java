@@ -333,10 +333,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					}
 					break;
 				case 12: // settings
+					// Only a change to settings keeps the page to go back to; a resume on settings
+					// keeps the one already kept.
 					if (!(existFramgent instanceof SettingsFragment)) {
 						fragment = SettingsFragment.newInstance();
+						previousPage = currentPage;
 					}
-					previousPage = currentPage;
 					break;
 			}
 			if (fragment != null) {

@@ -90,7 +90,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         e.printStackTrace();
       } finally {
         try {
-          in.close();
+          if (in != null) in.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -232,7 +232,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
           QLog.logError(tag, "Error photo null!");
         }
       } else {
-        Bundle extras = data.getExtras();
+        // A crop app may answer with no intent, having written the photo to cropThumbUri only.
+        Bundle extras = data != null ? data.getExtras() : null;
 
         VideoTrayUtility.showProgressDialog(true, getActivity(), null, false);
 

@@ -48,7 +48,7 @@ public abstract class BenQAdapter<T extends BenQViewHolder> extends RecyclerView
 	/**
 	 * A listener that is not set makes its event a no-op.
 	 */
-	private final OnItemAction itemAction = new OnItemAction() {
+	final OnItemAction itemAction = new OnItemAction() {
 		@Override
 		public void dispatchClick(
 				View view,
@@ -77,4 +77,16 @@ public abstract class BenQAdapter<T extends BenQViewHolder> extends RecyclerView
 			return keyListener != null && keyListener.onItemKey(view, position, keyCode, event);
 		}
 	};
+
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		clickListener = listener;
+	}
+
+	public void setOnItemFocusChangeListener(OnItemFocusChangeListener listener) {
+		focusChangeListener = listener;
+	}
+
+	public void setOnItemKeyListener(OnItemKeyListener listener) {
+		keyListener = listener;
+	}
 }

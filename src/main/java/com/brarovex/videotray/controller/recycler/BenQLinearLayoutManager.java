@@ -9,8 +9,8 @@ import android.view.ViewGroup;
  * Sizes the RecyclerView to fit its items rather than the space offered.
  */
 public class BenQLinearLayoutManager extends LinearLayoutManager {
-	private int[] childSize;
-	private int[] childMargin;
+	private int[] childSize = new int[2];
+	private int[] childMargin = new int[2];
 
 	private void measureChild(
 			RecyclerView.Recycler recycler,

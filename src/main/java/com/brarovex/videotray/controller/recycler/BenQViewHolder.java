@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Forwards its own click, focus and key callbacks to the adapter's OnItemAction. With none
- * attached, clicks and focus changes are ignored and keys return false.
+ * Listens to its item view and forwards the click, focus and key callbacks to the adapter's
+ * OnItemAction.
  */
 public class BenQViewHolder extends RecyclerView.ViewHolder
 		implements View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener {
@@ -29,7 +29,11 @@ public class BenQViewHolder extends RecyclerView.ViewHolder
 		return itemAction != null && itemAction.dispatchKey(view, getAdapterPosition(), keyCode, event);
 	}
 
-	protected BenQViewHolder() {
-		super(null);
+	protected BenQViewHolder(View itemView, BenQAdapter adapter) {
+		super(itemView);
+		itemAction = adapter.itemAction;
+		itemView.setOnClickListener(this);
+		itemView.setOnFocusChangeListener(this);
+		itemView.setOnKeyListener(this);
 	}
 }

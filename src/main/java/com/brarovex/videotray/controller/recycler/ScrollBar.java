@@ -1,7 +1,9 @@
 package com.brarovex.videotray.controller.recycler;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -150,7 +152,21 @@ public class ScrollBar extends SeekBar {
 		syncWithRecycler();
 	}
 
-	protected ScrollBar() {
-		super(null);
+	public ScrollBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		timerRunnable = new TimerRunnable();
+		timerRunnable.scrollBar = this;
+		ScrollBar$1 layoutListener = new ScrollBar$1();
+		layoutListener.scrollBar = this;
+		getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		ScrollBar$2 hide = new ScrollBar$2();
+		hide.scrollBar = this;
+		hideRunnable = hide;
+		ScrollBar$3 show = new ScrollBar$3();
+		show.scrollBar = this;
+		showRunnable = show;
+		ScrollBar$4 listener = new ScrollBar$4();
+		listener.scrollBar = this;
+		scrollListener = listener;
 	}
 }
