@@ -44,6 +44,8 @@ public class BackendStub {
 
     /** The agreement version the server has; a phone that sends a lower one is told to update. */
     public volatile int agreementVersion = 1;
+    /** Sent as latest_version in place of agreementVersion, when set. */
+    public volatile Object latestVersion;
 
     private final PubNubStub pubnub;
     private final YouTubeStub youtube;
@@ -206,7 +208,7 @@ public class BackendStub {
         if (in.optInt("version") >= latest) {
             return ok();
         }
-        return new JSONObject().put("result_code", ResultCodeValue.HasNewVersion.getCode()).put("latest_version", latest)
+        return new JSONObject().put("result_code", ResultCodeValue.HasNewVersion.getCode()).put("latest_version", latestVersion != null ? latestVersion : latest)
                 .put("agreement_url", "agreement_v" + latest + "_" + in.optString("language", "en") + ".html");
     }
 

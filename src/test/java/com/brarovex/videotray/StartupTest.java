@@ -55,6 +55,16 @@ public class StartupTest extends ScreenTest {
     }
 
     @Test
+    public void newVersionThatIsNotANumberLetsAnAgreedUserIn() {
+        VideoTrayUtility.setAgreement(context(), true);
+        VideoTrayUtility.setAgreementVersion(context(), stubs.backend.agreementVersion);
+        stubs.backend.agreementVersion++;
+        stubs.backend.latestVersion = "next";
+        Host.launch();
+        await("welcome", () -> Host.top() instanceof WelcomeActivity);
+    }
+
+    @Test
     public void disagreeClosesTheApp() {
         Host.launch();
         await("privacy policy", () -> shows(context().getString(R.string.privacy_policy)));

@@ -71,16 +71,15 @@ public class Agreement implements IApi<Object> {
             JSONObject jo = new JSONObject(response);
             String apiResult = jo.getString("result_code");
             if (apiResult.equals(ResultCodeValue.HasNewVersion.getCode())) {
+                int newVersion = jo.getInt("latest_version");
                 e = new MessageEvent("MSG_API_POST_AGREEMENT_SUCCESS_HAS_NEW");
-                String newVersion = jo.optString("latest_version");
                 String url = jo.optString("agreement_url");
-                // Integer.valueOf throws NumberFormatException, which is not caught here, on a
-                // missing or non-numeric latest_version, since optString gives an empty string.
-                e.setResultCode(Integer.valueOf(newVersion));
+                e.setResultCode(newVersion);
                 e.setMessage(url);
             }
         } catch (JSONException er) {
-            // A body that is not JSON keeps the plain success or fail event.
+            // A body that is not JSON, or a new version without a numeric latest_version, keeps
+            // the plain success or fail event.
             er.printStackTrace();
         }
         eventBus.post(e);
