@@ -41,7 +41,7 @@ public class CreateRoom implements IApi {
             e = null;
             try {
                 JSONObject jo = new JSONObject(response);
-                // getInt and getString throw on missing keys, leaving e null, and null is posted.
+                // getInt and getString throw on missing keys, which posts the fail event.
                 int roomId = jo.getInt(responseKeys[0]);
                 String roomName = jo.getString(responseKeys[1]);
                 QLog.logDebug(tag, "onResponse : room_id=" + roomId + ", room_name=" + roomName);
@@ -54,6 +54,8 @@ public class CreateRoom implements IApi {
                 e.setExtras(extras);
             } catch (JSONException jsonException) {
                 QLog.logError(tag, jsonException.toString());
+                e = new MessageEvent("MSG_API_CREATE_ROOM_FAIL");
+                e.setMessage(response);
             }
         } else {
             e = new MessageEvent("MSG_API_CREATE_ROOM_FAIL");

@@ -75,8 +75,8 @@ public class GetDeviceMessage implements IApi<Object> {
                 QLog.logVerbose(logTag, "MessageList JSONArray : " + messageArray);
                 for (int i = 0; i < messageArray.length(); i++) {
                     JSONObject jObjMessage = messageArray.getJSONObject(i);
-                    // A message without a timestamp throws and drops the whole list; the other
-                    // fields fall back to "" or 0.
+                    // A message without a timestamp throws, drops the whole list and posts FAIL;
+                    // the other fields fall back to "" or 0.
                     String timeStamp = jObjMessage.getString(messageFieldNames[0]);
                     String friendMessage = jObjMessage.optString(messageFieldNames[1]);
                     String myMessage = jObjMessage.optString(messageFieldNames[2]);
@@ -89,6 +89,8 @@ public class GetDeviceMessage implements IApi<Object> {
                 messageEvent = new MessageEvent("MSG_API_GET_DEVICE_MESSAGE_SUCCESS");
             } catch (JSONException e) {
                 QLog.logError(logTag, e.toString());
+                messageEvent = new MessageEvent("MSG_API_GET_DEVICE_MESSAGE_FAIL");
+                messageEvent.setMessage(response);
             }
         } else {
             messageEvent = new MessageEvent("MSG_API_GET_DEVICE_MESSAGE_FAIL");

@@ -20,11 +20,12 @@ public class GetPairingCode implements IApi<Object> {
 	private static final String[] videoTrayAllString = { "pairing_code",
 			"expired_date" };
 
-	/**
-	 * Never assigned here, so eventBus and params stay null unless set elsewhere.
-	 */
-	private EventBus eventBus;
+	private EventBus eventBus = EventBus.getDefault();
 	private Object[] params;
+
+	public GetPairingCode(String uuid) {
+		params = new Object[] { uuid };
+	}
 	
 	@Override
 	public String getApiName() {
@@ -60,7 +61,7 @@ public class GetPairingCode implements IApi<Object> {
 			try {
 				JSONObject res = new JSONObject(responseObject);
 				// The pairing code must be a JSON integer and the expiry a long; anything else
-				// throws and no event is built.
+				// throws and posts the fail event.
 				int pairCode = res.getInt(videoTrayAllString[0]);
 				long expiredDate = res.getLong(videoTrayAllString[1]);
 				PairCode pairCodeObj = new PairCode(pairCode, expiredDate);
@@ -71,12 +72,13 @@ public class GetPairingCode implements IApi<Object> {
 
 			} catch (JSONException e) {
 				QLog.logError(TAG, e.toString());
+				messageEvent = new MessageEvent("MSG_API_GET_PAIRING_CODE_FAIL");
+				messageEvent.setMessage(responseObject);
 			}
 		} else {
 			messageEvent = new MessageEvent("MSG_API_GET_PAIRING_CODE_FAIL");
 			messageEvent.setMessage(responseObject);
 		}
-		// After a JSONException messageEvent is still null when posted.
 		eventBus.post(messageEvent);
 	}
 

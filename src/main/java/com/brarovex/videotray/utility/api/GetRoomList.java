@@ -1,5 +1,7 @@
 package com.brarovex.videotray.utility.api;
 
+import android.os.Bundle;
+
 import com.brarovex.videotray.eventbus.MessageEvent;
 import com.brarovex.videotray.model.Member;
 import com.brarovex.videotray.model.Room;
@@ -14,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request for the rooms of a uuid; the parsed rooms are logged and not kept after this method.
+ * Request for the rooms of a uuid; the parsed rooms go out on the success event.
  */
 public class GetRoomList implements IApi<Object> {
 
@@ -26,11 +28,12 @@ public class GetRoomList implements IApi<Object> {
 	private static final String[] result_memberIDName = { "member_uuid",
 			"member_name", "room_member_count" };
 	
-	/**
-	 * Not assigned in this class, so both fields are null unless set elsewhere.
-	 */
-	private EventBus eventBus;
+	private EventBus eventBus = EventBus.getDefault();
 	private Object[] params;
+
+	public GetRoomList(String uuid) {
+		params = new Object[] { uuid };
+	}
 
 	@Override
 	public String getApiName() {
@@ -67,7 +70,7 @@ public class GetRoomList implements IApi<Object> {
 
 			try {
 				JSONObject res = new JSONObject(responseObject);
-				// A missing room_list throws, leaving messageEvent null.
+				// A missing room_list throws and posts the fail event.
 				JSONArray jsonRoomArray = res.getJSONArray(result_roomList[0]);
 				QLog.logDebug(TAG,
 						"RoomList JSONArray : " + jsonRoomArray.toString());
@@ -90,8 +93,13 @@ public class GetRoomList implements IApi<Object> {
 
 				QLog.logDebug(TAG, "RoomList : " + roomList.toString());
 				messageEvent = new MessageEvent("MSG_API_GET_ROOM_LIST_SUCCESS");
+				Bundle extras = new Bundle();
+				extras.putParcelableArrayList(result_roomList[0], roomList);
+				messageEvent.setExtras(extras);
 			} catch (JSONException e) {
 				QLog.logError(TAG, e.toString());
+				messageEvent = new MessageEvent("MSG_API_GET_ROOM_LIST_FAIL");
+				messageEvent.setMessage(responseObject);
 			}
 		} else {
 			messageEvent = new MessageEvent("MSG_API_GET_ROOM_LIST_FAIL");

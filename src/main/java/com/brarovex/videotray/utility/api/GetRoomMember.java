@@ -1,5 +1,7 @@
 package com.brarovex.videotray.utility.api;
 
+import android.os.Bundle;
+
 import com.brarovex.videotray.eventbus.MessageEvent;
 import com.brarovex.videotray.model.Member;
 import com.brarovex.videotray.utility.QLog;
@@ -23,11 +25,15 @@ public class GetRoomMember implements IApi {
 	private static final String[] result_memberIDName = { "member_uuid",
 			"member_name" };
 
-	private EventBus eventBus;
+	private EventBus eventBus = EventBus.getDefault();
 	/**
-	 * Holds the room_id value; it is never assigned here and stays null.
+	 * Holds the room_id value.
 	 */
 	private Integer[] integerValues;
+
+	public GetRoomMember(int roomId) {
+		integerValues = new Integer[] { roomId };
+	}
 
 	@Override
 	public String getApiName() {
@@ -67,7 +73,7 @@ public class GetRoomMember implements IApi {
 
 			try {
 				JSONObject res = new JSONObject(responseObject);
-				// A missing room_member_list throws and nothing is posted except null.
+				// A missing room_member_list throws and posts the fail event.
 				JSONArray jsonArray = res.getJSONArray(result_memberList[0]);
 				QLog.logDebug(TAG, "JSONArray : " + jsonArray.toString());
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -87,10 +93,14 @@ public class GetRoomMember implements IApi {
 
 				QLog.logDebug(TAG, "RoomMemberList : "
 						+ roomMemberList.toString());
-				// The parsed members are only logged; the success event carries none of them.
 				messageEvent = new MessageEvent("MSG_API_GET_ROOM_MEMBER_SUCCESS");
+				Bundle extras = new Bundle();
+				extras.putParcelableArrayList(result_memberList[0], roomMemberList);
+				messageEvent.setExtras(extras);
 			} catch (JSONException e) {
 				QLog.logError(TAG, e.toString());
+				messageEvent = new MessageEvent("MSG_API_GET_ROOM_MEMBER_FAIL");
+				messageEvent.setMessage(responseObject);
 			}
 		} else {
 			messageEvent = new MessageEvent("MSG_API_GET_ROOM_MEMBER_FAIL");

@@ -25,8 +25,12 @@ public class GetRoomMessage implements IApi<Object> {
 	private static final String[] result_chatList = { "uuid", "member_name",
 			"room_message", "message_at" };
 
-	private EventBus eventBus;
+	private EventBus eventBus = EventBus.getDefault();
 	private Object[] params;
+
+	public GetRoomMessage(int roomId, long messageAt, int messageCount) {
+		params = new Object[] { roomId, messageAt, messageCount };
+	}
 
 	@Override
 	public String getApiName() {
@@ -62,8 +66,8 @@ public class GetRoomMessage implements IApi<Object> {
 
 			try {
 				JSONObject res = new JSONObject(responseObject);
-				// Called only so that a missing or non-integer room_id throws and aborts the
-				// parse.
+				// Called only so that a missing or non-integer room_id throws and posts the fail
+				// event.
 				res.getInt(result_chatID[0]);
 				JSONArray jsonArray = res.getJSONArray(result_chatID[1]);
 				QLog.logDebug(TAG, "JSONArray : " + jsonArray.toString());
@@ -86,12 +90,13 @@ public class GetRoomMessage implements IApi<Object> {
 				messageEvent = new MessageEvent("MSG_API_GET_MESSAGE_SUCCESS");
 			} catch (JSONException e) {
 				QLog.logError(TAG, e.toString());
+				messageEvent = new MessageEvent("MSG_API_GET_MESSAGE_FAIL");
+				messageEvent.setMessage(responseObject);
 			}
 		} else {
 			messageEvent = new MessageEvent("MSG_API_GET_MESSAGE_FAIL");
 			messageEvent.setMessage(responseObject);
 		}
-		// Posts null if parsing threw.
 		eventBus.post(messageEvent);
 	}
 

@@ -89,13 +89,16 @@ public class ModifyNickname implements IApi<Object> {
 		MessageEvent messageEvent = null;
 		if(success) {
 			try {
-				// Parsed only to validate the reply; invalid JSON skips the update and posts null.
+				// Parsed only to validate the reply; invalid JSON skips the update and posts the fail
+				// event.
 				new JSONObject(responseObject);
 				// The submitted nickname is stored through setSessionToken.
 				MainSingleton.getInstance().setSessionToken(nickname);
 				messageEvent = new MessageEvent("MSG_API_MODIFY_NICKNAME_SUCCESS");
 			} catch (JSONException e) {
 				QLog.logError(TAG, e.toString());
+				messageEvent = new MessageEvent("MSG_API_MODIFY_NICKNAME_FAIL");
+				messageEvent.setMessage(responseObject);
 			}
 		} else {
 			messageEvent = new MessageEvent("MSG_API_MODIFY_NICKNAME_FAIL");

@@ -1,5 +1,7 @@
 package com.brarovex.videotray.utility.api;
 
+import android.os.Bundle;
+
 import com.brarovex.videotray.eventbus.MessageEvent;
 import com.brarovex.videotray.utility.QLog;
 
@@ -20,7 +22,7 @@ public class SendMessage implements IApi<Object> {
             "message"
     };
     /**
-     * Fields read from a successful response, in the index order used by onResponse.
+     * Fields read from a successful response into the success event's extras, under the same keys.
      */
     private static final String[] messageKeys = {
             "send_at",
@@ -31,7 +33,11 @@ public class SendMessage implements IApi<Object> {
     };
 
     private Object[] paramValues;
-    private EventBus eventBus;
+    private EventBus eventBus = EventBus.getDefault();
+
+    public SendMessage(int roomId, String uuid, String message) {
+        paramValues = new Object[]{roomId, uuid, message};
+    }
 
     @Override
     public String getApiName() {
@@ -49,21 +55,24 @@ public class SendMessage implements IApi<Object> {
 
         if (apiSuccess) {
             try {
-                // Reads the message fields; a missing one is logged
+                // Reads the message fields; a missing one is logged and posts the fail event
                 JSONObject jsonObject = new JSONObject(responseString);
+                Bundle extras = new Bundle();
                 // Each getString throws JSONException when its key is missing, so the first absent
-                // field stops the checks that follow it.
-                jsonObject.getString(messageKeys[0]);
-                jsonObject.getString(messageKeys[1]);
-                jsonObject.getString(messageKeys[2]);
-                jsonObject.getString(messageKeys[3]);
-                jsonObject.getString(messageKeys[4]);
+                // field stops the reads that follow it.
+                extras.putString(messageKeys[0], jsonObject.getString(messageKeys[0]));
+                extras.putString(messageKeys[1], jsonObject.getString(messageKeys[1]));
+                extras.putString(messageKeys[2], jsonObject.getString(messageKeys[2]));
+                extras.putString(messageKeys[3], jsonObject.getString(messageKeys[3]));
+                extras.putString(messageKeys[4], jsonObject.getString(messageKeys[4]));
+                msg = new MessageEvent("MSG_API_SEND_MESSAGE_SUCCESS");
+                msg.setExtras(extras);
             } catch (JSONException e) {
                 QLog.logError(logTag, e.toString());
+                msg = new MessageEvent("MSG_API_SEND_MESSAGE_FAIL");
+                msg.setMessage(responseString);
             }
         } else {
-            // Only the failure branch builds an event; on success msg stays null when it reaches
-            // the post below.
             msg = new MessageEvent("MSG_API_SEND_MESSAGE_FAIL");
         }
 

@@ -30,7 +30,11 @@ public class SetPairingCode implements IApi<Object> {
     };
 
     private Object[] paramValues;
-    private EventBus eventBus;
+    private EventBus eventBus = EventBus.getDefault();
+
+    public SetPairingCode(String uuid, String pairingCode) {
+        paramValues = new Object[]{uuid, pairingCode};
+    }
 
     /*
      * Implement IApi
