@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A stand-in for the app's backend (SERVER.md section 2): an HTTP server on loopback answering
@@ -44,8 +45,8 @@ public class BackendStub {
 
     /** The agreement version the server has; a phone that sends a lower one is told to update. */
     public volatile int agreementVersion = 1;
-    /** Sent as latest_version in place of agreementVersion, when set. */
-    public volatile Object latestVersion;
+    /** Replies a test puts in place of a call's own, by call name; the call itself still runs. */
+    public final Map<String, JSONObject> replies = new ConcurrentHashMap<>();
 
     private final PubNubStub pubnub;
     private final YouTubeStub youtube;
@@ -130,7 +131,7 @@ public class BackendStub {
         } catch (JSONException e) {
             reply = null;
         }
-        YouTubeStub.send(exchange, 200, reply);
+        YouTubeStub.send(exchange, 200, replies.getOrDefault(name, reply));
     }
 
     private static String read(InputStream in) {
@@ -208,7 +209,7 @@ public class BackendStub {
         if (in.optInt("version") >= latest) {
             return ok();
         }
-        return new JSONObject().put("result_code", ResultCodeValue.HasNewVersion.getCode()).put("latest_version", latestVersion != null ? latestVersion : latest)
+        return new JSONObject().put("result_code", ResultCodeValue.HasNewVersion.getCode()).put("latest_version", latest)
                 .put("agreement_url", "agreement_v" + latest + "_" + in.optString("language", "en") + ".html");
     }
 

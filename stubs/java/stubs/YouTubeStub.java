@@ -42,6 +42,8 @@ public class YouTubeStub {
     /** Every video of the data by id: {id, name, duration, channel (a "UC" id or absent)}. */
     private final Map<String, JSONObject> videos = new HashMap<>();
     private HttpServer server;
+    /** Set by a test: the videos call answers 503, as YouTube does when it is down. */
+    public volatile boolean videosDown;
 
     public YouTubeStub(JSONObject data) {
         JSONArray official = data.optJSONArray("official");
@@ -177,7 +179,7 @@ public class YouTubeStub {
         try {
             JSONObject query = query(exchange.getRequestURI().getRawQuery());
             JSONObject reply = path.endsWith("/playlistItems") ? playlistItems(query)
-                    : path.endsWith("/videos") ? videoList(query) : error(404, "Not found: " + path);
+                    : path.endsWith("/videos") ? (videosDown ? error(503, "backendError") : videoList(query)) : error(404, "Not found: " + path);
             send(exchange, reply.has("error") ? reply.getJSONObject("error").getInt("code") : 200, reply);
         } catch (JSONException e) {
             throw new IOException(e);

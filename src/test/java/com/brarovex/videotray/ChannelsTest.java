@@ -205,6 +205,21 @@ public class ChannelsTest extends ScreenTest {
     }
 
     @Test
+    public void aPageThatFailedIsAskedForAgain() throws Exception {
+        openChannel(0, "Nature Walks", "Nature Walks #1");
+        await("durations", () -> shows("00:08:13"));
+        stubs.backend.replies.put("getListAuthModel", new JSONObject().put("result_code", "05008"));
+        videoList().setSelection(19);
+        await("failure shown", () -> shows(context().getString(R.string.get_video_fail)));
+        tapDialog(AlertDialog.BUTTON_POSITIVE);
+        stubs.backend.replies.clear();
+        videoList().setSelection(0);
+        Host.settle(200);
+        scrollToEndUntil(40);
+        assertEquals("Nature Walks #21", ((Video) videoList().getAdapter().getItem(20)).getName());
+    }
+
+    @Test
     public void theLastPageStopsPaging() {
         openChannel(0, "Nature Walks", "Nature Walks #1");
         scrollToEndUntil(40);
@@ -214,5 +229,21 @@ public class ChannelsTest extends ScreenTest {
         Host.settle(1000);
         assertEquals(3, events.count("MSG_API_GET_CHANNEL_VIDEO_SUCCESS"));
         assertEquals(45, videoList().getCount());
+    }
+
+    @Test
+    public void aChannelListThatDoesNotParseShowsTheFailure() throws Exception {
+        stubs.backend.replies.put("getOfficialChannelList", new JSONObject("{\"result_code\":\"00000\",\"channel_list\":[{\"channel_no\":1}]}"));
+        openMain();
+        await("failure shown", () -> shows(context().getString(R.string.get_channel_fail)));
+    }
+
+    @Test
+    public void failingVideoDetailsLeaveTheListPaging() {
+        stubs.youtube.videosDown = true;
+        openChannel(0, "Nature Walks", "Nature Walks #1");
+        await("details failure", () -> events.count("MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL") == 1);
+        scrollToEndUntil(40);
+        scrollToEndUntil(45);
     }
 }

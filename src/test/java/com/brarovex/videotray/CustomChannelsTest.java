@@ -218,4 +218,24 @@ public class CustomChannelsTest extends ScreenTest {
         await("removed toast", () -> context().getString(R.string.del_favorite_icon).equals(ShadowToast.getTextOfLatestToast()));
         await("favourites empty", () -> !shows("Lemon bars"));
     }
+
+    @Test
+    public void aVideoListThatDoesNotParseShowsTheFailure() throws Exception {
+        channelOnDevice(40, "Kitchen", "kcLemonBar3");
+        openMainLoaded();
+        stubs.backend.replies.put("getVideoListByCustomizedChannel", new JSONObject().put("result_code", "00000"));
+        customRow("Kitchen").performClick();
+        await("failure shown", () -> shows(context().getString(R.string.get_video_fail)) && !loading());
+    }
+
+    @Test
+    public void aFavouriteReplyWithoutItsVideoIdClosesTheProgress() throws Exception {
+        channelOnDevice(40, "Kitchen", "kcLemonBar3");
+        openMainLoaded();
+        openChannel("Kitchen", 40);
+        stubs.backend.replies.put("addVideoInCustomizedChannel", new JSONObject().put("result_code", "00000"));
+        videoRow(0).findViewById(R.id.video_favorite).performClick();
+        assertNotNull(Host.dialog());
+        await("progress closed", () -> Host.dialog() == null);
+    }
 }

@@ -81,6 +81,12 @@ public class ShareTest extends ScreenTest {
         choose(R.id.assign_channel);
         await("assign page", () -> shows("Weekend"));
         assertFalse(shows(context().getString(R.string.action_editChannel)));
+        chooseChannel5();
+        customTabThenMessages("Weekend", "1 videos", "https://www.youtube.com/watch?v=" + VIDEO,
+                context().getString(R.string.success_saved, 5));
+    }
+
+    private static void chooseChannel5() {
         ListView list = (ListView) Host.top().findViewById(R.id.list_choose_channel);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Host.texts(list.getChildAt(i)).contains("5")) {
@@ -88,8 +94,26 @@ public class ShareTest extends ScreenTest {
             }
         }
         tap(R.id.button_ok);
-        customTabThenMessages("Weekend", "1 videos", "https://www.youtube.com/watch?v=" + VIDEO,
-                context().getString(R.string.success_saved, 5));
+    }
+
+    @Test
+    public void favouritesReplyWithoutTheVideoIdOpensTheMessages() throws Exception {
+        stubs.backend.replies.put("addVideoInCustomizedChannel", new JSONObject().put("result_code", "00000"));
+        sharePaired("https://youtu.be/" + VIDEO);
+        choose(R.id.add_to_my_favor);
+        await("messages page", () -> Host.top() instanceof MainActivity && shows("https://youtu.be/" + VIDEO));
+    }
+
+    @Test
+    public void assignReplyWithoutTheVideoIdShowsTheFailure() throws Exception {
+        backendAsPairedPhone("createCustomizedChannel", new JSONObject()
+                .put("channel_no", 5).put("channel_type", 1).put("name", "Weekend"));
+        stubs.backend.replies.put("addVideoInCustomizedChannel", new JSONObject().put("result_code", "00000"));
+        sharePaired("https://youtu.be/" + VIDEO);
+        choose(R.id.assign_channel);
+        await("assign page", () -> shows("Weekend"));
+        chooseChannel5();
+        await("failure shown", () -> shows(context().getString(R.string.add_video_fail)));
     }
 
     @Test

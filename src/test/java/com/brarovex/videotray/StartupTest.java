@@ -5,9 +5,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.brarovex.videotray.utility.VideoTrayUtility;
+import com.brarovex.videotray.utility.network.ResultCodeValue;
 import com.brarovex.videotray.view.MainActivity;
 import com.brarovex.videotray.view.WelcomeActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import stubs.Host;
@@ -55,11 +57,11 @@ public class StartupTest extends ScreenTest {
     }
 
     @Test
-    public void newVersionThatIsNotANumberLetsAnAgreedUserIn() {
+    public void newVersionThatIsNotANumberLetsAnAgreedUserIn() throws Exception {
         VideoTrayUtility.setAgreement(context(), true);
         VideoTrayUtility.setAgreementVersion(context(), stubs.backend.agreementVersion);
-        stubs.backend.agreementVersion++;
-        stubs.backend.latestVersion = "next";
+        stubs.backend.replies.put("version", new JSONObject().put("result_code", ResultCodeValue.HasNewVersion.getCode())
+                .put("latest_version", "next").put("agreement_url", "agreement_v2_en.html"));
         Host.launch();
         await("welcome", () -> Host.top() instanceof WelcomeActivity);
     }

@@ -70,7 +70,7 @@ public class AddVideoInCustomChannel implements IApi<Object> {
     public void onResponse(String response, boolean result) {
         MessageEvent e;
         if (result) {
-            // If the body has no video_id, e stays null and null is what gets posted below.
+            // A body without video_id posts the fail event with the body as its message.
             e = null;
             try {
                 JSONObject jo = new JSONObject(response);
@@ -82,6 +82,8 @@ public class AddVideoInCustomChannel implements IApi<Object> {
                 e.setExtras(extras);
             } catch (JSONException jsonException) {
                 QLog.logError(tag, jsonException.toString());
+                e = new MessageEvent("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL");
+                e.setMessage(response);
             }
         } else {
             e = new MessageEvent("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL");

@@ -66,7 +66,7 @@ public class AddVideoInFavoriteChannel implements IApi<Object> {
     public void onResponse(String response, boolean result) {
         MessageEvent e;
         if (result) {
-            // A body without video_id leaves e null, and that null is still posted.
+            // A body without video_id posts the fail event with the body as its message.
             e = null;
             try {
                 String videoId = new JSONObject(response).getString(videoIdKeys[0]);
@@ -78,6 +78,8 @@ public class AddVideoInFavoriteChannel implements IApi<Object> {
                 e.setExtras(extras);
             } catch (JSONException jsonException) {
                 QLog.logError(tag, jsonException.toString());
+                e = new MessageEvent("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL");
+                e.setMessage(response);
             }
         } else {
             e = new MessageEvent("MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL");

@@ -67,7 +67,7 @@ public class AddVideoInFavoriteChannelByIcon implements IApi<Object> {
     public void onResponse(String response, boolean result) {
         MessageEvent e;
         if (result) {
-            // Stays null if parsing fails, and null is then posted.
+            // A body that fails to parse posts the fail event with the body as its message.
             e = null;
             try {
                 JSONObject jo = new JSONObject(response);
@@ -83,6 +83,8 @@ public class AddVideoInFavoriteChannelByIcon implements IApi<Object> {
                 GetCustomChannelVideoList.requestChannelVideos(MainSingleton.getInstance().getDevice().getUuid(), 31);
             } catch (JSONException jsonException) {
                 QLog.logError(tag, jsonException.toString());
+                e = new MessageEvent("MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL");
+                e.setMessage(response);
             }
         } else {
             e = new MessageEvent("MSG_API_ADD_VIDEO_IN_FAVORITE_CHANNEL_FAIL");

@@ -28,23 +28,21 @@ public class CreateCustomChannel implements IApi<Object> {
     public static int CHANNEL_TYPE_1 = 1;
     public static int CHANNEL_TYPE_2 = 2;
     /**
-     * Static, so overlapping requests overwrite each other; the tracked event reports the number
-     * from the latest post().
+     * Kept per request, so the tracked event reports the number this request asked for.
      */
-    private static int channelNo;
+    private int channelNo;
 
     private EventBus eventBus = EventBus.getDefault();
     private Object[] params = new Object[keys.length];
 
-    private CreateCustomChannel(Object[] params) {
+    private CreateCustomChannel(Object[] params, int channelNo) {
         System.arraycopy(params, 0, this.params, 0, params.length);
+        this.channelNo = channelNo;
     }
 
     public static void post(String myUuid, String deviceUuid, int channelNo,
                             int channelType, String name, String description,
                             String youtubeUrl) {
-        // Saved before sending so onResponse can report the channel number that was requested.
-        CreateCustomChannel.channelNo = channelNo;
         Object[] params = new Object[keys.length];
         params[0] = myUuid;
         params[1] = deviceUuid;
@@ -55,7 +53,7 @@ public class CreateCustomChannel implements IApi<Object> {
         params[6] = youtubeUrl;
 
         try {
-            HttpPostUtil.sendPostRequest(new CreateCustomChannel(params));
+            HttpPostUtil.sendPostRequest(new CreateCustomChannel(params, channelNo));
         } catch (UnsupportedEncodingException | JSONException e) {
             QLog.logError(tag, e.toString());
         }
@@ -77,7 +75,7 @@ public class CreateCustomChannel implements IApi<Object> {
     public void onResponse(String response, boolean result) {
         MessageEvent e;
         if (result) {
-            // Left null only if the body is not a JSON object; then null is posted.
+            // A body that is not a JSON object posts the fail event with the body as its message.
             e = null;
             try {
                 JSONObject jo = new JSONObject(response);
@@ -92,9 +90,11 @@ public class CreateCustomChannel implements IApi<Object> {
                 e.setExtras(extras);
 
                 // Tracks the number that was requested, not the one the server returned.
-                VideoTrayUtility.sendGAEvent("ChannelAdded", String.valueOf(CreateCustomChannel.channelNo));
+                VideoTrayUtility.sendGAEvent("ChannelAdded", String.valueOf(this.channelNo));
             } catch (JSONException jsonException) {
                 QLog.logError(tag, jsonException.toString());
+                e = new MessageEvent("MSG_API_CREATE_CUSTOM_CHANNEL_FAIL");
+                e.setMessage(response);
             }
         } else {
             e = new MessageEvent("MSG_API_CREATE_CUSTOM_CHANNEL_FAIL");

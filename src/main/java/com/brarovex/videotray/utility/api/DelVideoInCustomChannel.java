@@ -19,9 +19,9 @@ public class DelVideoInCustomChannel implements IApi<Object> {
     private static final String[] keys = new String[]{"my_uuid", "device_uuid", "channel_no"};
     private static final String[] videoListKeys = new String[]{"video_list"};
     /**
-     * Static, so a later post() overwrites the flag for an earlier request still in flight.
+     * Kept per request, so overlapping deletes each answer with their own flag.
      */
-    private static boolean alsoFavorite;
+    private boolean alsoFavorite;
     private static final String[] videoIdKeys = new String[]{"video_id"};
 
     private EventBus eventBus = EventBus.getDefault();
@@ -30,12 +30,12 @@ public class DelVideoInCustomChannel implements IApi<Object> {
      */
     private Object[] params = new Object[keys.length + videoIdKeys.length];
 
-    private DelVideoInCustomChannel(Object[] params) {
+    private DelVideoInCustomChannel(Object[] params, boolean also) {
         System.arraycopy(params, 0, this.params, 0, params.length);
+        alsoFavorite = also;
     }
 
     public static void post(String myUuid, String deviceUuid, String channelNo, String[] videoIds, boolean also) {
-        alsoFavorite = also;
         Object[] params = new Object[keys.length + videoIdKeys.length];
         params[0] = myUuid;
         params[1] = deviceUuid;
@@ -43,7 +43,7 @@ public class DelVideoInCustomChannel implements IApi<Object> {
         params[3] = videoIds;
 
         try {
-            HttpPostUtil.sendPostRequest(new DelVideoInCustomChannel(params));
+            HttpPostUtil.sendPostRequest(new DelVideoInCustomChannel(params, also));
         } catch (UnsupportedEncodingException | JSONException e) {
             QLog.logError(tag, e.toString());
         }

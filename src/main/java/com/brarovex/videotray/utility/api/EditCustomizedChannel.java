@@ -20,15 +20,16 @@ public class EditCustomizedChannel implements IApi<Object> {
     private static final String[] keys = new String[]{"my_uuid", "device_uuid", "old_channel_no", "channel_no", "name", "description"};
 
     /**
-     * Static, so concurrent edits report the number from the latest post().
+     * The new number of this request's channel, so concurrent edits each report their own.
      */
-    private static int channelNo;
+    private int channelNo;
 
     private EventBus eventBus = EventBus.getDefault();
     private Object[] params = new Object[keys.length];
 
-    private EditCustomizedChannel(Object[] params) {
+    private EditCustomizedChannel(Object[] params, int channelNo) {
         System.arraycopy(params, 0, this.params, 0, params.length);
+        this.channelNo = channelNo;
     }
 
     public static void post(String myUuid, String deviceUuid, int oldChannelNo,
@@ -40,11 +41,9 @@ public class EditCustomizedChannel implements IApi<Object> {
         params[3] = channelNo;
         params[4] = name;
         params[5] = description;
-        // Stored so the success event can carry the new channel number.
-        EditCustomizedChannel.channelNo = channelNo;
 
         try {
-            HttpPostUtil.sendPostRequest(new EditCustomizedChannel(params));
+            HttpPostUtil.sendPostRequest(new EditCustomizedChannel(params, channelNo));
         } catch (UnsupportedEncodingException | JSONException e) {
             QLog.logError(tag, e.toString());
         }

@@ -33,10 +33,9 @@ public class GetChannelVideoList implements IApi<Object> {
             "description1", "description2", "description3", "description4", "description5", "description6",
             "description7", "description8", "description9", "description10"};
     /**
-     * Static, so it is shared by every request: a later request overwrites it before an earlier
-     * response arrives, and that response then uses the newer value.
+     * Kept per request, so a response uses the flag of the request it answers.
      */
-    private static boolean isFirstPage;
+    private boolean isFirstPage;
 
     private EventBus eventBus = EventBus.getDefault();
 
@@ -48,11 +47,12 @@ public class GetChannelVideoList implements IApi<Object> {
 
     private int requestId;
 
-    private GetChannelVideoList(Object[] requestParams, int requestId) {
+    private GetChannelVideoList(Object[] requestParams, int requestId, boolean isFirstPage) {
         // Copies only as many values as the caller gives; a longer array would throw, a shorter
         // one leaves trailing nulls.
         System.arraycopy(requestParams, 0, this.requestParams, 0, requestParams.length);
         this.requestId = requestId;
+        this.isFirstPage = isFirstPage;
     }
 
     public static void requestVideoList(String listType, int typeId, int start, int count, int requestId) {
@@ -62,13 +62,14 @@ public class GetChannelVideoList implements IApi<Object> {
         // listType from the caller is not used.
         Object[] requestParams = new Object[]{"C", typeId, sort, start, count, "i500"};
         // Pages start at 1, so only start == 1 counts as the first page.
+        boolean isFirstPage;
         if (start == 1) {
             isFirstPage = true;
         } else {
             isFirstPage = false;
         }
         try {
-            HttpGetUtil.sendGetRequest(new GetChannelVideoList(requestParams, requestId));
+            HttpGetUtil.sendGetRequest(new GetChannelVideoList(requestParams, requestId, isFirstPage));
         } catch (UnsupportedEncodingException | JSONException e) {
             QLog.logError(logTag, e.toString());
         }
@@ -139,6 +140,8 @@ public class GetChannelVideoList implements IApi<Object> {
                 messageEvent.setResultCode(requestId);
             } catch (JSONException e) {
                 QLog.logError(logTag, e.toString());
+                messageEvent = new MessageEvent("MSG_API_GET_CHANNEL_VIDEO_FAIL");
+                messageEvent.setMessage(response);
             }
         } else {
             messageEvent = new MessageEvent("MSG_API_GET_CHANNEL_VIDEO_FAIL");

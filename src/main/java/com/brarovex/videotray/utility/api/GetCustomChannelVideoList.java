@@ -104,6 +104,8 @@ public class GetCustomChannelVideoList implements IApi<Object> {
                 messageEvent.setResultCode(channelId);
             } catch (JSONException e) {
                 QLog.logError(logTag, e.toString());
+                messageEvent = new MessageEvent("MSG_API_GET_CUSTOM_CHANNEL_VIDEO_FAIL");
+                messageEvent.setMessage(response);
             }
         } else {
             messageEvent = new MessageEvent("MSG_API_GET_CUSTOM_CHANNEL_VIDEO_FAIL");

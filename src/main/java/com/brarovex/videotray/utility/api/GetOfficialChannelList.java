@@ -184,9 +184,10 @@ public class GetOfficialChannelList implements IApi<Object> {
 						responseObject);
 			} catch (JSONException e) {
 				QLog.logError(TAG, e.toString());
+				messageEvent = new MessageEvent("MSG_API_GET_CHANNEL_LIST_FAIL");
+				messageEvent.setMessage(responseObject);
 			}
 		}
-		// messageEvent is still null when parsing failed, and null is what gets posted.
 		eventBus.post(messageEvent);
 	}
 

@@ -18,7 +18,7 @@ public class GetVodChannelFlag implements IApi<Object> {
 	private static final String[] params_all = { "uuid" };
 	private static final String[] videoTrayAllString = { "vod_channel" };
 
-	private EventBus eventBus;
+	private EventBus eventBus = EventBus.getDefault();
 	private Object[] params;
 
 	@Override
@@ -60,6 +60,8 @@ public class GetVodChannelFlag implements IApi<Object> {
 				messageEvent.setResultCode(vodFlag);
 			} catch (JSONException e) {
 				QLog.logError(TAG, e.toString());
+				messageEvent = new MessageEvent("MSG_API_GET_VOD_FLAG_FAIL");
+				messageEvent.setMessage(responseObject);
 			}
 			
 		} else {

@@ -80,13 +80,13 @@ public class GetYoutubeVideoDetailsModel extends AsyncTask {
 		QLog.logDebug(TAG, "URL : " + url);
 		url = url + "&key=YOUR_API_KEY";
 		try {
-			httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient(httpParams);
 			httpGet = new HttpGet(url);
-			// These timeouts go into httpParams, which the client built above does not receive.
+			// The client built above holds httpParams, so these timeouts apply to its requests.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
 			HttpConnectionParams.setSoTimeout(httpParams, 20000);
 			HttpResponse response = httpClient.execute(httpGet);
-			// A non-200 status, or an IOException, returns an empty string, not null.
+			// A non-200 status, or an IOException, returns null, which posts the failure event.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream po = response.getEntity().getContent();
 				BufferedReader br = new BufferedReader(new InputStreamReader(po, "UTF-8" ));
@@ -100,11 +100,17 @@ public class GetYoutubeVideoDetailsModel extends AsyncTask {
 				} catch (IOException e) {
 
 				}
+			} else {
+				return null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			// Closes the connection whether or not the body was read.
+			httpClient.getConnectionManager().shutdown();
 		}
-		// Never returns null, so handleResult takes the success path even for an empty body.
+		// A 200 reply is returned even when its body is empty, so handleResult takes the success path.
 		return stringBuilder.toString();
 	}
 
