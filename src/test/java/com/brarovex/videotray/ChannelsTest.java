@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -163,6 +165,20 @@ public class ChannelsTest extends ScreenTest {
         scrollToEndUntil(25);
         videoList().setSelection(24);
         await("durations of the second page", () -> shows("Tinker Lab #25") && shows("00:08:25"));
+    }
+
+    @Test
+    public void aYouTubeChannelThatGetsNoAnswerShowsNoResponse() throws Exception {
+        backendAsPairedPhone("createCustomizedChannel", new JSONObject().put("channel_no", 40).put("channel_type", 2)
+                .put("name", "").put("description", "").put("youtube_url", "https://www.youtube.com/user/tinkerlab"));
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            com.brarovex.videotray.utility.Config.youtubeApiUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/youtube/v3/";
+            openMain();
+            selectTab(1);
+            tapRow("Tinker Lab");
+            // Volley gives up after its timeout and one longer retry, about 7.5 seconds.
+            assertTrue(Host.screen(), Host.waitUntil(() -> shows(context().getString(R.string.server_no_response)), 15000));
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.brarovex.videotray.model.Video;
 import com.brarovex.videotray.utility.MainSingleton;
 
@@ -201,6 +202,32 @@ public class CustomChannelsTest extends ScreenTest {
         assertEquals("Lemon bars", ((Video) ((ListView) Host.top().findViewById(R.id.dslv)).getAdapter().getItem(0)).getName());
         assertEquals(1, backendAsPairedPhone("getVideoListByCustomizedChannel", new JSONObject().put("channel_no", 40))
                 .getJSONArray("video_list").length());
+    }
+
+    @Test
+    public void twoYouTubeChannelsOpenedBeforeAReplyKeepTheirOwnVideos() throws Exception {
+        for (String user : new String[]{"tinkerlab", "kitchenclub"}) {
+            backendAsPairedPhone("createCustomizedChannel", new JSONObject().put("channel_no", user.equals("tinkerlab") ? 40 : 41)
+                    .put("channel_type", 2).put("name", "").put("description", "").put("youtube_url", "https://www.youtube.com/user/" + user));
+        }
+        openMainLoaded();
+        // The network holds every request until both pages have asked for their first videos.
+        RequestQueue queue = MainSingleton.getInstance().getRequestQueue();
+        queue.stop();
+        customRow("Tinker Lab").performClick();
+        await("Tinker Lab page", () -> "CH 40".equals(text(R.id.device_name)));
+        tap(R.id.back_button);
+        await("main page", () -> Host.top().findViewById(R.id.custom_recyclerview) != null);
+        customRow("Kitchen Club").performClick();
+        await("Kitchen Club page", () -> "CH 41".equals(text(R.id.device_name)));
+        queue.start();
+        await("Kitchen Club's videos", () -> MainSingleton.getInstance().getVideos(41) != null
+                && MainSingleton.getInstance().getVideos(41).size() >= 3);
+        Host.settle(500);
+        for (Video video : MainSingleton.getInstance().getVideos(41)) {
+            assertTrue(video.getName(), video.getVideoId().startsWith("kc"));
+        }
+        assertEquals(20, MainSingleton.getInstance().getVideos(40).size());
     }
 
     @Test

@@ -74,6 +74,14 @@ public class ShareTest extends ScreenTest {
     }
 
     @Test
+    public void shortLinkWithATimeToFavourites() {
+        sharePaired("https://youtu.be/" + VIDEO + "?t=42");
+        choose(R.id.add_to_my_favor);
+        customTabThenMessages(context().getString(R.string.my_favorite), "1 videos",
+                "https://youtu.be/" + VIDEO + "?t=42", context().getString(R.string.favorite_saved));
+    }
+
+    @Test
     public void videoAssignedToCustomChannel() throws Exception {
         backendAsPairedPhone("createCustomizedChannel", new JSONObject()
                 .put("channel_no", 5).put("channel_type", 1).put("name", "Weekend"));

@@ -192,13 +192,13 @@ public class MainSingleton {
     public void setPairCode(PairCode pairCode) { this.pairCode = pairCode; }
 
     /**
-     * Stored statically, so it is shared by every instance; getItems and getContentDetails must be
-     * non-null when detail is non-null.
+     * Stored statically, so it is shared by every instance; the items are logged only when there
+     * are any, and each item's getContentDetails must then be non-null.
      */
     public void setVideoListDetail(YoutubeVideoListDetail detail) {
         videoListDetail = detail;
 
-        if (videoListDetail != null) {
+        if (videoListDetail != null && videoListDetail.getItems() != null) {
             QLog.logDebug(logTag, "Length : " + videoListDetail.getItems().length);
 
             Items[] items = videoListDetail.getItems();
@@ -212,11 +212,12 @@ public class MainSingleton {
 
 
     /**
-     * Clears the old list before dropping it, so any copy a caller still holds by reference is
-     * emptied too; the same applies to the other list setters.
+     * Clears the old list before dropping it, unless the caller hands that same list back.
      */
     public void setChannels(ArrayList<Channel> channels) {
-        this.channels.clear();
+        if (this.channels != channels) {
+            this.channels.clear();
+        }
         this.channels = channels;
     }
 

@@ -556,10 +556,10 @@ public class VideoTrayUtility {
         if (url.contains("youtu.be")) {
 
             // When ".be/" is missing, indexOf returns -1 and start becomes 3, not 0, so the start
-            // != 0 guard does not catch it. The id then runs from index 3 up to the first '&', or
-            // to the end of the string.
+            // != 0 guard does not catch it. The id then runs from index 3 up to the query's '?'
+            // (else the first '&'), or to the end of the string.
             int start = url.indexOf(".be/") + 4;
-            int end = url.indexOf('&');
+            int end = url.indexOf('?', start) > 0 ? url.indexOf('?', start) : url.indexOf('&');
 
             if (start != 0) {
                 if (end > 0) {

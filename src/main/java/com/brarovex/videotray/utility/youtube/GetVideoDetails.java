@@ -22,24 +22,24 @@ public class GetVideoDetails implements IYoutubeApi<Object> {
     private final static String TAG = GetVideoDetails.class.getSimpleName();
     private EventBus eventBus = EventBus.getDefault();
     /**
-     * Static, so a later loadPlaylistPage call overwrites it before an earlier response arrives;
-     * responses are tagged with the latest id.
+     * The channel this request's page belongs to; its response is stored and announced under it.
      */
-    private static int targetId;
+    private int targetId;
 
     /**
      * inPageToken is appended as is; an empty token requests the first page. Each page holds up to
      * 20 items.
      */
     public static void loadPlaylistPage(String playlistId, int channelId, String inPageToken) {
-        targetId = channelId;
+        GetVideoDetails request = new GetVideoDetails();
+        request.targetId = channelId;
         String url = Config.youtubeApiUrl + "playlistItems?" +
                 "part=snippet,contentDetails" +
                 "&maxResults=20" +
                 "&playlistId=" + playlistId +
                 "&key=YOUR_YOUTUBE_API_KEY" +
                 "&pageToken=" + inPageToken;
-        YoutubeUtil.enqueueRequest(new GetVideoDetails(), url);
+        YoutubeUtil.enqueueRequest(request, url);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class YoutubeUtil {
                     public void onErrorResponse(VolleyError error) {
                         QLog.logError(TAG, "onErrorResponse : ", error.getMessage());
                         NetworkResponse response = error.networkResponse;
-                        // Only an HTTP status other than 200 posts "NETWORK_ERROR" and notifies
-                        // the listener with that status.
+                        // An HTTP status other than 200 posts "NETWORK_ERROR" and notifies the
+                        // listener with that status; a timeout posts it too and notifies with 0.
                         if (response != null && response.statusCode != 200) {
                             QLog.logError(TAG, "status code = ", response.statusCode);
                             MessageEvent msg = new MessageEvent("NETWORK_ERROR");
@@ -61,6 +61,8 @@ public class YoutubeUtil {
                             listener.onNetworkError(response.statusCode);
                         } else if (error.getClass().equals(TimeoutError.class)) {
                             QLog.logError(TAG, "Time out : ");
+                            eventBus.post(new MessageEvent("NETWORK_ERROR"));
+                            listener.onNetworkError(0);
                         } else {
                             // getMessage may be null, hence the check before contains.
                             if (error.getMessage() != null && error.getMessage().contains("UnknownHostException")) {
