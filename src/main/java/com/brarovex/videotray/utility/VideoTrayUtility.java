@@ -425,9 +425,12 @@ public class VideoTrayUtility {
                 byte[] image = bos.toByteArray();
 
                 FileOutputStream fos = new FileOutputStream(thumbnail);
-                fos.write(image);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(image);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 f = thumbnail;
 
@@ -466,8 +469,11 @@ public class VideoTrayUtility {
             // MODE_PRIVATE truncates the file, so each save replaces the previous channel data
             // entirely.
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(ctx.openFileOutput("channel.txt", Context.MODE_PRIVATE));
-            outputStreamWriter.write(str);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(str);
+            } finally {
+                outputStreamWriter.close();
+            }
         } catch (FileNotFoundException e) {
             QLog.logError(tag, e.toString());
         } catch (IOException e) {
@@ -488,11 +494,14 @@ public class VideoTrayUtility {
 
             // readLine strips line terminators, so multi-line content comes back joined with no
             // newlines. A missing file is logged and returns null rather than an empty string.
-            while ((receiveString = reader.readLine()) != null) {
-                builder.append(receiveString);
+            try {
+                while ((receiveString = reader.readLine()) != null) {
+                    builder.append(receiveString);
+                }
+            } finally {
+                reader.close();
+                inputStream.close();
             }
-            reader.close();
-            inputStream.close();
 
             channelStr = builder.toString();
 

@@ -50,11 +50,11 @@ public class PubNubRequest{
                 JSONArray array = new JSONArray();
                 for (Video item : (Video[]) paramValue[i]) {
                     JSONObject regData = new JSONObject();
-                    regData.put(fileValue[i - paramKey.length], item.getVideoId());
-                    regData.put(fileValue[i - paramKey.length + 1], item.getName());
-                    regData.put(fileValue[i - paramKey.length + 2], item.getDownloadUrl());
-                    regData.put(fileValue[i - paramKey.length + 3], item.getThumbnail());
-                    regData.put(fileValue[i - paramKey.length + 4], item.getSecondsLong());
+                    regData.put(fileValue[(i - paramKey.length) * 5], item.getVideoId());
+                    regData.put(fileValue[(i - paramKey.length) * 5 + 1], item.getName());
+                    regData.put(fileValue[(i - paramKey.length) * 5 + 2], item.getDownloadUrl());
+                    regData.put(fileValue[(i - paramKey.length) * 5 + 3], item.getThumbnail());
+                    regData.put(fileValue[(i - paramKey.length) * 5 + 4], item.getSecondsLong());
                     array.put(regData);
                 }
 

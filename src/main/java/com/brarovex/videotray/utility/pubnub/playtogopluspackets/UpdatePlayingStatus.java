@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class UpdatePlayingStatus implements IPacket {
 
     private static final String logTag = UpdatePlayingStatus.class.getSimpleName();
-    private static UpdatePlayingStatus instance = null;
+    private static volatile UpdatePlayingStatus instance = null;
 
     public static String[] keys = {
             "action",
