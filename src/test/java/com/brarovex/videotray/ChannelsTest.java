@@ -178,6 +178,8 @@ public class ChannelsTest extends ScreenTest {
             tapRow("Tinker Lab");
             // Volley gives up after its timeout and one longer retry, about 7.5 seconds.
             assertTrue(Host.screen(), Host.waitUntil(() -> shows(context().getString(R.string.server_no_response)), 15000));
+            tapDialog(AlertDialog.BUTTON_POSITIVE);
+            await("dialog closed", () -> Host.dialog() == null);
         }
     }
 
