@@ -262,6 +262,7 @@ public class ChannelsTest extends ScreenTest {
         openChannel(0, "Nature Walks", "Nature Walks #1");
         await("details failure", () -> events.count("MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL") == 1);
         scrollToEndUntil(40);
+        await("second details failure", () -> events.count("MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL") == 2);
         scrollToEndUntil(45);
     }
 }
