@@ -197,9 +197,9 @@ public class ProfileAndPushTest extends ScreenTest {
         cropped.eraseColor(Color.RED);
         answer(Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         await("round photo shown", () -> Host.top().findViewById(R.id.thumb_bg).getVisibility() == View.VISIBLE
-                && Color.red(((BitmapDrawable) ((ImageView) Host.top().findViewById(R.id.user_thumb)).getDrawable()).getBitmap().getPixel(100, 100)) > 200);
+                && Color.red(profileThumb().getPixel(100, 100)) > 200);
         assertFalse(backend("getDeviceList", "uuid", PhoneApp.ANDROID_ID).optString("big_head_photo").isEmpty());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) Host.top().findViewById(R.id.user_thumb)).getDrawable()).getBitmap();
+        Bitmap shown = profileThumb();
         assertEquals("round: the corner is clear", 0, Color.alpha(shown.getPixel(0, 0)));
         assertTrue("the photo fills the middle", Color.alpha(shown.getPixel(100, 100)) == 255 && Color.red(shown.getPixel(100, 100)) > 200);
 
@@ -215,6 +215,10 @@ public class ProfileAndPushTest extends ScreenTest {
         slideDrawer(true);
         await("the drawer's default avatar", () -> Host.top().findViewById(R.id.image_userthumb_border).getVisibility() == View.INVISIBLE);
         assertEquals("square again", 255, Color.alpha(drawerThumb().getPixel(0, 0)));
+    }
+
+    private static Bitmap profileThumb() {
+        return ((BitmapDrawable) ((ImageView) Host.top().findViewById(R.id.user_thumb)).getDrawable()).getBitmap();
     }
 
     private static Bitmap drawerThumb() {

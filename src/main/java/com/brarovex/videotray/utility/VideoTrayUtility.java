@@ -568,7 +568,8 @@ public class VideoTrayUtility {
             // != 0 guard does not catch it. The id then runs from index 3 up to the query's '?'
             // (else the first '&'), or to the end of the string.
             int start = url.indexOf(".be/") + 4;
-            int end = url.indexOf('?', start) > 0 ? url.indexOf('?', start) : url.indexOf('&');
+            int query = url.indexOf('?', start);
+            int end = query > 0 ? query : url.indexOf('&');
 
             if (start != 0) {
                 if (end > 0) {
