@@ -197,7 +197,7 @@ public class ProfileAndPushTest extends ScreenTest {
         cropped.eraseColor(Color.RED);
         answer(Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         await("round photo shown", () -> Host.top().findViewById(R.id.thumb_bg).getVisibility() == View.VISIBLE
-                && Color.red(profileThumb().getPixel(100, 100)) > 200);
+                && profileThumb().getWidth() > 100 && Color.red(profileThumb().getPixel(100, 100)) > 200);
         assertFalse(backend("getDeviceList", "uuid", PhoneApp.ANDROID_ID).optString("big_head_photo").isEmpty());
         Bitmap shown = profileThumb();
         assertEquals("round: the corner is clear", 0, Color.alpha(shown.getPixel(0, 0)));
