@@ -32,13 +32,13 @@ public class MainSingleton {
 
     private static YoutubeVideoListDetail videoListDetail;
 
-    private int maxPages;
-    private int currentPage;
+    private int savedPage;
+    private int currentChannelNo;
 
-    private String accountName;
-    private String regionCode;
-    private String sessionToken;
-    private String locale;
+    private String nextPageToken;
+    private String bigHeadPhoto;
+    private String nickname;
+    private String sharedLink;
     private String userId;
 
     private Device device;
@@ -46,7 +46,7 @@ public class MainSingleton {
     private ArrayList<Message> messages;
     private ArrayList<Channel> channels;
 
-    private static ArrayList<String> cachedNames = new ArrayList<>();
+    private static ArrayList<String> cachedVideoIds = new ArrayList<>();
 
     private PairCode pairCode;
     private ArrayList<Video> videos;
@@ -63,12 +63,12 @@ public class MainSingleton {
     private boolean syncing;
     private boolean autoPlay;
 
-    private int currentSourceId, volume;
+    private int currentSort, totalResults;
 
     private HashMap<Integer, ArrayList<Video>> videosByCategory;
 
     /**
-     * Used by initInstance; the default sort overwrites the -1 source id set just above, and the
+     * Used by initInstance; the default sort overwrites the -1 sort set just above, and the
      * image loader needs the context set first.
      */
     private MainSingleton(Context context) {
@@ -85,11 +85,11 @@ public class MainSingleton {
         firstRun = true;
         syncing = false;
         autoPlay = true;
-        currentSourceId = -1;
-        volume = 0;
+        currentSort = -1;
+        totalResults = 0;
 
         mContext = context;
-        currentSourceId = VideoTrayUtility.getDefaultSort(mContext);
+        currentSort = VideoTrayUtility.getDefaultSort(mContext);
         initImageLoader();
     }
 
@@ -111,8 +111,8 @@ public class MainSingleton {
         firstRun = true;
         syncing = false;
         autoPlay = true;
-        currentSourceId = -1;
-        volume = 0;
+        currentSort = -1;
+        totalResults = 0;
     }
 
     public static synchronized MainSingleton getInstance() {
@@ -208,7 +208,7 @@ public class MainSingleton {
         }
     }
 
-    public void setSessionToken(String sessionToken) { this.sessionToken = sessionToken; }
+    public void setNickname(String nickname) { this.nickname = nickname; }
 
 
     /**
@@ -245,7 +245,7 @@ public class MainSingleton {
         }
     }
 
-    public void setRegionCode(String regionCode) { this.regionCode = regionCode; }
+    public void setBigHeadPhoto(String bigHeadPhoto) { this.bigHeadPhoto = bigHeadPhoto; }
 
     public void setRecentChannels(ArrayList<Channel> recentChannels) {
         this.recentChannels.clear();
@@ -256,13 +256,13 @@ public class MainSingleton {
         this.syncing = syncing;
     }
 
-    public String getSessionToken() { return sessionToken; }
+    public String getNickname() { return nickname; }
 
-    public void setCurrentPage(int currentPage) {
-        this.currentPage = currentPage;
+    public void setCurrentChannelNo(int currentChannelNo) {
+        this.currentChannelNo = currentChannelNo;
     }
 
-    public void setLocale(String locale) { this.locale = locale; }
+    public void setSharedLink(String sharedLink) { this.sharedLink = sharedLink; }
 
     public void setPinnedChannels(ArrayList<Channel> pinnedChannels) {
         this.pinnedChannels.clear();
@@ -275,9 +275,9 @@ public class MainSingleton {
 
     public ArrayList<Channel> getChannels() { return (ArrayList<Channel>) this.channels.clone(); }
 
-    public void setMaxPages(int maxPages) { this.maxPages = maxPages; }
+    public void setSavedPage(int savedPage) { this.savedPage = savedPage; }
 
-    public void setAccountName(String accountName) { this.accountName = accountName; }
+    public void setNextPageToken(String nextPageToken) { this.nextPageToken = nextPageToken; }
 
     /**
      * Rebuilds availableChannelNumbers from the new list, so both change together.
@@ -313,7 +313,7 @@ public class MainSingleton {
 
     public ArrayList<Channel> getRecentChannels() { return (ArrayList<Channel>) recentChannels.clone(); }
 
-    public void setVolume(int volume) { this.volume = volume; }
+    public void setTotalResults(int totalResults) { this.totalResults = totalResults; }
 
     public void setUserId(String userId) { this.userId = userId; }
 
@@ -330,7 +330,7 @@ public class MainSingleton {
 
     public ArrayList<Channel> getOtherChannels() { return (ArrayList<Channel>) otherChannels.clone(); }
 
-    public void setCurrentSourceId(int id) { currentSourceId = id; }
+    public void setCurrentSort(int sort) { currentSort = sort; }
 
     public void setMessages(ArrayList<Message> messages) {
         this.messages.clear();
@@ -345,41 +345,41 @@ public class MainSingleton {
     /**
      * Stored as a copy in a static field, shared by every instance.
      */
-    public void setCachedNames(ArrayList<String> cachedNames) { MainSingleton.cachedNames = (ArrayList<String>) cachedNames.clone(); }
+    public void setCachedVideoIds(ArrayList<String> cachedVideoIds) { MainSingleton.cachedVideoIds = (ArrayList<String>) cachedVideoIds.clone(); }
 
     public Device getDevice() { return device; }
 
     public ArrayList<Message> getMessages() { return (ArrayList<Message>) messages.clone(); }
 
-    public String getRegionCode() { return regionCode; }
+    public String getBigHeadPhoto() { return bigHeadPhoto; }
 
-    public String getLocale() { return locale; }
+    public String getSharedLink() { return sharedLink; }
 
     public YoutubeVideoListDetail getVideoListDetail() { return videoListDetail; }
 
-    public ArrayList<String> getCachedNames() { return cachedNames; }
+    public ArrayList<String> getCachedVideoIds() { return cachedVideoIds; }
 
     public boolean isFirstRun() { return firstRun; }
 
-    public int getCurrentPage() { return currentPage; }
+    public int getCurrentChannelNo() { return currentChannelNo; }
 
     public boolean isSyncing() { return syncing; }
 
-    public int getMaxPages() { return maxPages; }
+    public int getSavedPage() { return savedPage; }
 
     public boolean isAutoPlay() { return autoPlay; }
 
-    public String getAccountName() { return accountName; }
+    public String getNextPageToken() { return nextPageToken; }
 
-    public int getVolume() { return volume; }
+    public int getTotalResults() { return totalResults; }
 
-    public int getCurrentSourceId() { return currentSourceId; }
+    public int getCurrentSort() { return currentSort; }
 
     /**
-     * Persists currentSourceId as the default sort through the current context.
+     * Persists currentSort as the default sort through the current context.
      */
-    public void applySource() {
-        VideoTrayUtility.setDefaultSort(mContext, currentSourceId);
+    public void applySort() {
+        VideoTrayUtility.setDefaultSort(mContext, currentSort);
 
     }
 }

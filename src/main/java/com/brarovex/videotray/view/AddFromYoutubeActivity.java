@@ -38,14 +38,14 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
     private int linkType = 0;
 
     /**
-     * tabIndex goes into MainSingleton.setMaxPages, and the shared link is stored with setLocale,
+     * tabIndex goes into MainSingleton.setSavedPage, and the shared link is stored with setSharedLink,
      * where the assign screen reads it.
      */
     private void openMainTab(int tabIndex, String pagePass) {
-        MainSingleton.getInstance().setMaxPages(tabIndex);
+        MainSingleton.getInstance().setSavedPage(tabIndex);
         Intent intent = new Intent(AddFromYoutubeActivity.this, MainActivity.class);
         intent.putExtra("tab", pagePass);
-        MainSingleton.getInstance().setLocale(sharedLink);
+        MainSingleton.getInstance().setSharedLink(sharedLink);
         startActivity(intent);
         // Finishing is delayed one second, so MainActivity starts before this activity goes away.
         finishDelayed();

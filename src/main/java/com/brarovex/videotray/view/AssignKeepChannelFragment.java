@@ -85,14 +85,14 @@ public class AssignKeepChannelFragment extends Fragment implements View.OnClickL
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.button_cancel:
-			MainSingleton.getInstance().setMaxPages(0);
+			MainSingleton.getInstance().setSavedPage(0);
 			// Cancel ends the whole task, including whatever activity started this one.
 			getActivity().finishAffinity();
 			break;
 		case R.id.button_ok:
 			// Disabled before posting to block repeat taps, and not enabled again in this class.
 			okButton.setEnabled(false);
-			QLog.logDebug(TAG, "select pos = ", selectedNumber, " link = ", MainSingleton.getInstance().getLocale());
+			QLog.logDebug(TAG, "select pos = ", selectedNumber, " link = ", MainSingleton.getInstance().getSharedLink());
 			// The choice is saved as the preferred channel and preselected next time in
 			// onViewCreated.
 			VideoTrayUtility.setUserPreferChannelNo(getActivity(), selectedNumber);
@@ -101,11 +101,11 @@ public class AssignKeepChannelFragment extends Fragment implements View.OnClickL
 			// same link and video id.
 			if (selectedNumber == 31)
 				AddVideoInFavoriteChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(),
-						MainSingleton.getInstance().getLocale(), 1, VideoTrayUtility.extractVideoId(MainSingleton.getInstance().getLocale()));
+						MainSingleton.getInstance().getSharedLink(), 1, VideoTrayUtility.extractVideoId(MainSingleton.getInstance().getSharedLink()));
 
 			else {
 				AddVideoInCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(), selectedNumber
-						, MainSingleton.getInstance().getLocale(), 1, VideoTrayUtility.extractVideoId(MainSingleton.getInstance().getLocale()));
+						, MainSingleton.getInstance().getSharedLink(), 1, VideoTrayUtility.extractVideoId(MainSingleton.getInstance().getSharedLink()));
 			}
 			break;
 		}

@@ -118,7 +118,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
         // Only reached for a CustomizedChannel of type "2"; the cast would throw for any other
         // channel.
         String playlist=YoutubeUtil.toUploadsPlaylistId(((CustomizedChannel) channel).getYoutubeChannelId());
-        GetVideoDetails.loadPlaylistPage(playlist, channelId, MainSingleton.getInstance().getAccountName());
+        GetVideoDetails.loadPlaylistPage(playlist, channelId, MainSingleton.getInstance().getNextPageToken());
     }
 
     private void showChannel(){
@@ -213,7 +213,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
         }
 
         if (!videoIds.isEmpty()){
-            MainSingleton.getInstance().setCachedNames(videoIds);
+            MainSingleton.getInstance().setCachedVideoIds(videoIds);
             GetYoutubeVideoDetailsModel model=new GetYoutubeVideoDetailsModel();
             model.execute(videoIds.toArray(new String[videoIds.size()]));
         }
@@ -223,10 +223,10 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
     private void toggleSort(){
 //        mainSingleton - Application data
         MainSingleton mainSingleton= MainSingleton.getInstance();
-        if (mainSingleton.getCurrentSourceId()==0){
-            mainSingleton.setCurrentSourceId(1);
+        if (mainSingleton.getCurrentSort()==0){
+            mainSingleton.setCurrentSort(1);
         }else{
-            mainSingleton.setCurrentSourceId(0);
+            mainSingleton.setCurrentSort(0);
         }
 
         if ("c".equals(channelType)||"s".equals(channelType)){
@@ -299,7 +299,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                 channelThumbnail.setImageDrawable(getResources().getDrawable(R.drawable.default_channel));
             }else{
 //                First Video and last Video Thumbnail
-                if (MainSingleton.getInstance().getCurrentSourceId()==0){
+                if (MainSingleton.getInstance().getCurrentSort()==0){
                     url=videos.get(0).getThumbnailUrl();
                 }else{
                     url=videos.get(videos.size()-1).getThumbnailUrl();
@@ -536,14 +536,14 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                 // does not trigger a load.
                 if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount!=0) {
                     // Server channels stop paging once the loaded count equals channel.getRank();
-                    // subscribed channels stop at the singleton's getVolume(). loadingMore blocks
+                    // subscribed channels stop at the singleton's getTotalResults(). loadingMore blocks
                     // a second request while one is running.
                     if (channelType != null && !loadingMore && channel.getRank()!=totalItemCount) {
                         loadingMore = true;
                         loadNextChannelPage();
                     } else if (channelType == null && !loadingMore && (channel instanceof CustomizedChannel)
                             && ((CustomizedChannel) channel).getChannelType().equals("2")
-                            && MainSingleton.getInstance().getVolume()!=totalItemCount) {
+                            && MainSingleton.getInstance().getTotalResults()!=totalItemCount) {
                         loadingMore = true;
                         loadNextYoutubePage();
                     }

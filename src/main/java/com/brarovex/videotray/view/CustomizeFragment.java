@@ -64,9 +64,9 @@ public class CustomizeFragment extends Fragment implements ChannelFragmentIntf {
                     // Scrolls to the channel whose ID equals the stored current page, then resets
                     // the stored page to 0 so the jump happens only once. If nothing matches, the
                     // stored value is kept.
-                    if (channels.get(i).getChannelId() == MainSingleton.getInstance().getCurrentPage()) {
+                    if (channels.get(i).getChannelId() == MainSingleton.getInstance().getCurrentChannelNo()) {
                         recyclerView.getLayoutManager().scrollToPosition(i);
-                        MainSingleton.getInstance().setCurrentPage(0);
+                        MainSingleton.getInstance().setCurrentChannelNo(0);
                         return;
                     }
                 }

@@ -51,12 +51,12 @@ public class EditNicknameFragment extends Fragment {
 
     limitText = (TextView) view.findViewById(R.id.text_limit);
     nameEdit = (EditText) view.findViewById(R.id.edit_name);
-    // When the singleton holds no session token, the device name is shown as the starting nickname
+    // When the singleton holds no nickname, the device name is shown as the starting nickname
     // instead.
-    if (MainSingleton.getInstance().getSessionToken() == null) {
+    if (MainSingleton.getInstance().getNickname() == null) {
       nameEdit.setText(App.getDeviceName());
     } else {
-      nameEdit.setText(MainSingleton.getInstance().getSessionToken());
+      nameEdit.setText(MainSingleton.getInstance().getNickname());
     }
     // The counter shows the prefilled length against a cap of 20, e.g. a 7-character name reads
     // "7/20"; the cap is only displayed here, not enforced by this code.

@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			currentPage = fragmentPage;
 			// Persisted so onResume can restore this page after a pause. Unpair and country-change
 			// events reset it to 0 to force the main page.
-			MainSingleton.getInstance().setMaxPages(currentPage);
+			MainSingleton.getInstance().setSavedPage(currentPage);
 			updateMenuForPage(currentPage);
 		}
 
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	private void loadUserThumb() {
 		UserThumbCallback callback = new UserThumbCallback();
 		callback.activity = this;
-		String photo = MainSingleton.getInstance().getRegionCode();
+		String photo = MainSingleton.getInstance().getBigHeadPhoto();
 		if (TextUtils.isEmpty(photo) || photo.equalsIgnoreCase("null")) {
 			callback.onError();
 		} else {
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		if (TextUtils.equals(type, "PAGE_CHANNEL_DETAIL")) {
 			currentChannelNo = event.getResultCode();
 			// The channel number is also stored in MainSingleton as its current page.
-			MainSingleton.getInstance().setCurrentPage(currentChannelNo);
+			MainSingleton.getInstance().setCurrentChannelNo(currentChannelNo);
 			Bundle args = new Bundle();
 			args.putInt("no", currentChannelNo);
 			if (TextUtils.equals(currentTab, "PAGE_CHANNEL_VOD")) {
@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			// Any of these four events means the pairing is gone. The stored page is reset to 0,
 			// and the dialog can only be closed by going to WelcomeActivity.
 			VideoTrayUtility.setEverBindDevice(MainActivity.this, false);
-			MainSingleton.getInstance().setMaxPages(0);
+			MainSingleton.getInstance().setSavedPage(0);
 			// The dialog is posted to the UI thread, whichever thread delivered the event.
 			runOnUiThread(new Runnable() {
 				@Override
@@ -934,7 +934,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		} else if (TextUtils.equals(type, "MSG_COUNTRY_CODE_CHANGE")) {
 			// A country change resets the stored page and state, then restarts from InitActivity
 			// through a non-cancelable dialog.
-			MainSingleton.getInstance().setMaxPages(0);
+			MainSingleton.getInstance().setSavedPage(0);
 			VideoTrayUtility.setUpdateAt(App.getAppContext(), null);
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1026,7 +1026,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// Set first so no fragment change happens after this point. Unregistering stops events
 		// until onResume.
 		paused = true;
-		MainSingleton.getInstance().applySource();
+		MainSingleton.getInstance().applySort();
 		eventBus.unregister(this);
 		PubNub.getInstance().stop();
 		VideoTrayUtility.setUpdateAt(App.getAppContext(), null);
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		GetDeviceList.requestDeviceList(App.getAndroidId());
 		MainSingleton.getInstance().setFirstRun(true);
 		// Restores the page stored by showFragment. After an unpair or country change this is 0.
-		currentPage = MainSingleton.getInstance().getMaxPages();
+		currentPage = MainSingleton.getInstance().getSavedPage();
 		// A "tab" extra in the intent overrides the remembered tab. A null extra keeps the current
 		// one.
 		if (getIntent().getStringExtra("tab") != null) {

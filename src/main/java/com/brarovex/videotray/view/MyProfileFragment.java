@@ -141,10 +141,10 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
   }
 
   private void loadAvatar() {
-    // A region code that is empty or the literal text "null" means no avatar is stored, so the
+    // A stored photo that is empty or the literal text "null" means no avatar is stored, so the
     // ring background stays hidden.
-    if (TextUtils.isEmpty(MainSingleton.getInstance().getRegionCode())
-        || MainSingleton.getInstance().getRegionCode().equalsIgnoreCase("null")) {
+    if (TextUtils.isEmpty(MainSingleton.getInstance().getBigHeadPhoto())
+        || MainSingleton.getInstance().getBigHeadPhoto().equalsIgnoreCase("null")) {
       /** User has not assigned a avatar yet. */
       thumbBg.setVisibility(View.INVISIBLE);
       VideoTrayUtility.showProgressDialog(false, getActivity(), null, false);
@@ -153,7 +153,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
       // memory cache is skipped so a new avatar shows up at once.
       Picasso.with(getActivity())
           .load(VideoTrayUtility.saveThumbnail(getActivity(),
-              VideoTrayUtility.decodeBase64ToBitmap(MainSingleton.getInstance().getRegionCode())))
+              VideoTrayUtility.decodeBase64ToBitmap(MainSingleton.getInstance().getBigHeadPhoto())))
           .memoryPolicy(MemoryPolicy.NO_CACHE)
           .transform(new CircleTransform())
           .placeholder(R.drawable.avatar_default_large)
@@ -351,7 +351,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     thumbBg = (ImageView) view.findViewById(R.id.thumb_bg);
 
     nicknameText = (TextView) view.findViewById(R.id.nickname);
-    String nickname = MainSingleton.getInstance().getSessionToken();
+    String nickname = MainSingleton.getInstance().getNickname();
     if (nickname == null) {
       nicknameText.setText(App.getDeviceName());
     } else {

@@ -58,9 +58,9 @@ public class SelectionFragment extends Fragment implements ChannelFragmentIntf {
     // Scrolls to the channel whose id equals the saved current page and then clears that page to 0
     // so the jump happens only once; without a match the page is left unchanged.
     for (int i = 0; i < channels.size(); i++) {
-      if (channels.get(i).getChannelId() == MainSingleton.getInstance().getCurrentPage()) {
+      if (channels.get(i).getChannelId() == MainSingleton.getInstance().getCurrentChannelNo()) {
         channelList.getLayoutManager().scrollToPosition(i);
-        MainSingleton.getInstance().setCurrentPage(0);
+        MainSingleton.getInstance().setCurrentChannelNo(0);
         return;
       }
     }

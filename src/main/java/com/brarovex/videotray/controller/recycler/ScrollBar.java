@@ -5,7 +5,11 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.SeekBar;
+
+import com.brarovex.videotray.utility.QLog;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -59,6 +63,67 @@ public class ScrollBar extends SeekBar {
 				scrollBar.timerRunning = false;
 				scrollBar.hide();
 			}
+		}
+	}
+
+	private class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		ScrollBar scrollBar;
+
+		@Override
+		public void onGlobalLayout() {
+			// Runs once after first layout. Until then, show and hide do nothing.
+			QLog.logWarning(ScrollBar.tag, "onGlobalLayout");
+			scrollBar.laidOut = true;
+			scrollBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) scrollBar.getLayoutParams();
+			if (scrollBar.side == 0) {
+				// A negative margin parks the bar outside the view with 1 px left visible, at the left
+				// edge for side 0, otherwise the right.
+				params.setMargins(-scrollBar.getWidth() + 1, 0, 0, 0);
+			} else {
+				params.setMargins(0, 0, -scrollBar.getWidth() + 1, 0);
+			}
+			scrollBar.setLayoutParams(params);
+		}
+	}
+
+	private class HideRunnable implements Runnable {
+		ScrollBar scrollBar;
+
+		@Override
+		public void run() {
+			if (scrollBar.side == 0) {
+				// Hides by sliding one full width outward over 300 ms; the direction depends on side.
+				scrollBar.animate().translationX(scrollBar.getWidth()).setDuration(300).start();
+			} else {
+				scrollBar.animate().translationX(-scrollBar.getWidth()).setDuration(300).start();
+			}
+		}
+	}
+
+	private class ShowRunnable implements Runnable {
+		ScrollBar scrollBar;
+
+		@Override
+		public void run() {
+			// Shows by sliding back to the laid-out position over 300 ms.
+			scrollBar.animate().translationX(0).setDuration(300).start();
+		}
+	}
+
+	private class RecyclerScrollListener extends RecyclerView.OnScrollListener {
+		ScrollBar scrollBar;
+
+		@Override
+		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+			// Any state other than idle counts as scrolling.
+			scrollBar.scrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
+		}
+
+		@Override
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+			// Every scroll step resyncs the bar's range and progress.
+			scrollBar.syncWithRecycler();
 		}
 	}
 
@@ -156,16 +221,16 @@ public class ScrollBar extends SeekBar {
 		super(context, attrs);
 		timerRunnable = new TimerRunnable();
 		timerRunnable.scrollBar = this;
-		ScrollBar$1 layoutListener = new ScrollBar$1();
+		LayoutListener layoutListener = new LayoutListener();
 		layoutListener.scrollBar = this;
 		getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
-		ScrollBar$2 hide = new ScrollBar$2();
+		HideRunnable hide = new HideRunnable();
 		hide.scrollBar = this;
 		hideRunnable = hide;
-		ScrollBar$3 show = new ScrollBar$3();
+		ShowRunnable show = new ShowRunnable();
 		show.scrollBar = this;
 		showRunnable = show;
-		ScrollBar$4 listener = new ScrollBar$4();
+		RecyclerScrollListener listener = new RecyclerScrollListener();
 		listener.scrollBar = this;
 		scrollListener = listener;
 	}

@@ -56,8 +56,8 @@ public class GetChannelVideoList implements IApi<Object> {
     }
 
     public static void requestVideoList(String listType, int typeId, int start, int count, int requestId) {
-        // Source id 0 asks for sort 1, any other source asks for sort 4.
-        int sort = MainSingleton.getInstance().getCurrentSourceId() == 0 ? 1 : 4;
+        // Sort 0 asks for sort 1, any other sort asks for sort 4.
+        int sort = MainSingleton.getInstance().getCurrentSort() == 0 ? 1 : 4;
         // Order must match requestParamNames: listtype, typeid, sort, start, count, model.
         // listType from the caller is not used.
         Object[] requestParams = new Object[]{"C", typeId, sort, start, count, "i500"};

@@ -44,8 +44,8 @@ public class GetCustomChannelVideoList implements IApi<Object> {
     }
 
     public static void requestChannelVideos(String uuid, int channelNo) {
-        // Source id 0 asks for sort order 2, any other source asks for 1.
-        int order = MainSingleton.getInstance().getCurrentSourceId() == 0 ? sortOrderDefault : sortOrderAlternate;
+        // Sort 0 asks for sort order 2, any other sort asks for 1.
+        int order = MainSingleton.getInstance().getCurrentSort() == 0 ? sortOrderDefault : sortOrderAlternate;
         Object[] requestParamValues = new Object[]{uuid, channelNo, order};
         try {
             HttpPostUtil.sendPostRequest(new GetCustomChannelVideoList(requestParamValues));

@@ -72,15 +72,15 @@ public class GetDeviceList implements IApi<Object> {
             ArrayList<Device> deviceList = new ArrayList<Device>();
             try {
                 JSONObject jObj = new JSONObject(response);
-                // The my_nickname value is stored as the session token; null when none is set.
-                String sessionToken = jObj.optString(profileKeys[0], null);
-                MainSingleton.getInstance().setSessionToken(sessionToken);
+                // The my_nickname value is stored as the nickname; null when none is set.
+                String nickname = jObj.optString(profileKeys[0], null);
+                MainSingleton.getInstance().setNickname(nickname);
 
                 // The default of null means a missing key gives null rather than "", and the
-                // region code is only set when auto-play is on.
-                String regionCode = jObj.optString(profileKeys[1], null);
+                // big head photo is only set when auto-play is on.
+                String bigHeadPhoto = jObj.optString(profileKeys[1], null);
                 if (MainSingleton.getInstance().isAutoPlay()) {
-                    MainSingleton.getInstance().setRegionCode(regionCode);
+                    MainSingleton.getInstance().setBigHeadPhoto(bigHeadPhoto);
                 }
                 // getJSONArray throws when the key is missing and so never returns null; a list
                 // holding only null is treated as empty.

@@ -57,9 +57,9 @@ public class GetYoutubeVideoDetailsModel extends AsyncTask {
 	protected String fetchVideoDetails(String... arg0) {
 		String id = "";
 		StringBuilder stringBuilder = new StringBuilder();
-		// Works on a clone so later changes to the cached names do not affect this request.
+		// Works on a clone so later changes to the cached video ids do not affect this request.
 		videoIds = (ArrayList<String>) MainSingleton.getInstance()
-				.getCachedNames().clone();
+				.getCachedVideoIds().clone();
 
 		for (int i = 0; i < videoIds.size(); i++) {
 			if (videoIds.get(i) != null) {

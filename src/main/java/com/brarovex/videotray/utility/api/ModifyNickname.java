@@ -92,8 +92,8 @@ public class ModifyNickname implements IApi<Object> {
 				// Parsed only to validate the reply; invalid JSON skips the update and posts the fail
 				// event.
 				new JSONObject(responseObject);
-				// The submitted nickname is stored through setSessionToken.
-				MainSingleton.getInstance().setSessionToken(nickname);
+				// The submitted nickname is stored through setNickname.
+				MainSingleton.getInstance().setNickname(nickname);
 				messageEvent = new MessageEvent("MSG_API_MODIFY_NICKNAME_SUCCESS");
 			} catch (JSONException e) {
 				QLog.logError(TAG, e.toString());

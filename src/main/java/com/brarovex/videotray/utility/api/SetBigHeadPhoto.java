@@ -49,7 +49,7 @@ public class SetBigHeadPhoto implements IApi<Object> {
         // The photo is stored and passed to MainSingleton before the request goes out, so both
         // happen even if sending then fails.
         SetBigHeadPhoto.photo = photo;
-        MainSingleton.getInstance().setRegionCode(SetBigHeadPhoto.photo);
+        MainSingleton.getInstance().setBigHeadPhoto(SetBigHeadPhoto.photo);
         // Order matches paramNames: uuid goes to my_uuid and photo to big_head_photo.
         Object[] paramValues = {uuid, photo};
 

@@ -60,11 +60,11 @@ public class GetVideoDetails implements IYoutubeApi<Object> {
                 String nextPageToken = root.optString("nextPageToken");
                 String prePageToken = root.optString("prevPageToken");
 
-                MainSingleton.getInstance().setAccountName(nextPageToken);
+                MainSingleton.getInstance().setNextPageToken(nextPageToken);
                 // Pages tokens are stored before this line, so a missing "pageInfo" still leaves
                 // them updated while the item list stays empty.
                 int totalResult = root.getJSONObject("pageInfo").getInt("totalResults");
-                MainSingleton.getInstance().setVolume(totalResult);
+                MainSingleton.getInstance().setTotalResults(totalResult);
 
                 JSONArray items = root.getJSONArray("items");
                 for (int i = 0; i < items.length(); i++) {
