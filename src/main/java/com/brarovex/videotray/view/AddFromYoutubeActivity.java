@@ -185,7 +185,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
         } else if (TextUtils.equals(msg, "MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_SUCCESS")) {
             openMainTab(0, "PAGE_CUSTOM_CHANNEL");
         } else if (TextUtils.equals(msg, "MSG_API_ADD_VIDEO_IN_CUSTOM_CHANNEL_FAIL")) {
-            // When adding fails, MainActivity still opens, with 9 as max pages and no tab.
+            // When adding fails, MainActivity still opens, with 9 as the saved page and no tab.
             openMainTab(9, null);
         } else if (TextUtils.equals(msg, "NETWORK_ERROR")) {
             VideoTrayUtility.showAlertDialog(AddFromYoutubeActivity.this, getString(R.string.server_no_response), getString(R.string.network_error_title),
