@@ -38,13 +38,13 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
     private int linkType = 0;
 
     /**
-     * tabIndex goes into MainSingleton.setSavedPage, and the shared link is stored with setSharedLink,
+     * page goes into MainSingleton.setSavedPage, and the shared link is stored with setSharedLink,
      * where the assign screen reads it.
      */
-    private void openMainTab(int tabIndex, String pagePass) {
-        MainSingleton.getInstance().setSavedPage(tabIndex);
+    private void openMainTab(int page, String tab) {
+        MainSingleton.getInstance().setSavedPage(page);
         Intent intent = new Intent(AddFromYoutubeActivity.this, MainActivity.class);
-        intent.putExtra("tab", pagePass);
+        intent.putExtra("tab", tab);
         MainSingleton.getInstance().setSharedLink(sharedLink);
         startActivity(intent);
         // Finishing is delayed one second, so MainActivity starts before this activity goes away.
