@@ -33,7 +33,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 
     private static final String TAG = AddFromYoutubeActivity.class.getSimpleName();
     private EventBus eventBus = EventBus.getDefault();
-    private String sharedLink, deviceId;
+    private String sharedLink, androidId;
     private AlertDialog shareDialog;
     private int linkType = 0;
 
@@ -87,7 +87,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
 
     private void addVideoToFavorites() {
         VideoTrayUtility.sendGAEvent("YouTubeShare", "1");
-        AddVideoInFavoriteChannel.post(deviceId, MainSingleton.getInstance().getDevice().getUuid(), sharedLink, 1, VideoTrayUtility.extractVideoId(sharedLink));
+        AddVideoInFavoriteChannel.post(androidId, MainSingleton.getInstance().getDevice().getUuid(), sharedLink, 1, VideoTrayUtility.extractVideoId(sharedLink));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
         } else if (sharedLink.contains("/playlist?")) {
             linkType = 4;
         } else linkType = 1;
-        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // Playlists are refused with an alert that ends the activity, and the device list is never
         // requested.
         if (linkType == 4) {
@@ -160,7 +160,7 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
                         }
                     }, null, false);
         } else
-            GetDeviceList.requestDeviceList(deviceId);
+            GetDeviceList.requestDeviceList(androidId);
         // The shared text may contain words before the URL, so it is cut at the last "http"; text
         // without one is kept whole.
         sharedLink = sharedLink.substring(Math.max(0, sharedLink.lastIndexOf("http")));
