@@ -43,8 +43,7 @@ public class ChannelMsgMgrFragment extends Fragment {
     private ArrayList<Integer> itemTypes = new ArrayList<Integer>();
 
     public static ChannelMsgMgrFragment newInstance() {
-    	ChannelMsgMgrFragment f = new ChannelMsgMgrFragment();
-        return f;
+        return new ChannelMsgMgrFragment();
     }
 
     /**

@@ -37,8 +37,7 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
     private ArrayList<Integer> channels;
     private int selectedChannel;
     public static ChooseChannelFragment newInstance() {
-    	ChooseChannelFragment f = new ChooseChannelFragment();
-        return f;
+        return new ChooseChannelFragment();
     }
     
     @Override
@@ -179,8 +178,7 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
                  public void onClick(View v) { 
                 	 int i = (Integer)(v.getTag());
                 	 VideoTrayUtility.setTempChannelNo(getActivity(), i);
-                	 MessageEvent event = new MessageEvent("MSG_CHOOSE_CHANNEL_RESULT");
-                	 eventBus.post(event);
+                	 eventBus.post(new MessageEvent("MSG_CHOOSE_CHANNEL_RESULT"));
                  }
            });
             return convertView;
