@@ -86,7 +86,7 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 				event = new MessageEvent("PAGE_CHANNEL_DETAIL");
 				// The detail page gets the number the channel had when editing began, not the one
 				// typed, because the edit has not been sent yet.
-				event.setResultCode(Integer.valueOf(savedChannelNumber));
+				event.setResultCode(savedChannelNumber);
 			}
 			break;
 		case R.id.button_create:
