@@ -150,19 +150,19 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
                     holder = (ViewHolder) convertView.getTag();
             }
 				
-            int i = channels.get(position);
+            int number = channels.get(position);
 				
             // The radio check is set on every bind because recycled rows keep their old state.
-            if (i == (selectedChannel)) {
+            if (number == (selectedChannel)) {
             	holder.radioButton.setChecked(true);
             } else {
             	holder.radioButton.setChecked(false);
             }
 				
-            holder.channelLabel.setText(String.valueOf(i));
+            holder.channelLabel.setText(String.valueOf(number));
 			// The tag carries the channel number into the shared click listener, so recycled rows
 			// report the channel they show now.
-			holder.radioButton.setTag(i);
+			holder.radioButton.setTag(number);
 			
 			final ViewHolder itemHolder = holder;
 			holder.itemFrame.setOnClickListener(new View.OnClickListener() {
@@ -176,8 +176,8 @@ public class ChooseChannelFragment extends Fragment implements DialogCallback{
             holder.radioButton.setOnClickListener(new View.OnClickListener() { 
                  @Override
                  public void onClick(View v) { 
-                	 int i = (Integer)(v.getTag());
-                	 VideoTrayUtility.setTempChannelNo(getActivity(), i);
+                	 int number = (Integer)(v.getTag());
+                	 VideoTrayUtility.setTempChannelNo(getActivity(), number);
                 	 eventBus.post(new MessageEvent("MSG_CHOOSE_CHANNEL_RESULT"));
                  }
            });
