@@ -91,7 +91,7 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 			break;
 		case R.id.button_create:
 			// Disabled before posting so a second tap cannot send the request twice. Nothing in
-			// this class enables it again except a name change.
+			// this class enables it again except a change to the name or number.
 			createButton.setEnabled(false);
 			if (!editMode) {
 				// The field takes digits only and the button needs a number, so Integer.valueOf
