@@ -16,13 +16,13 @@ public class PubNubRequest{
      * Builds one JSON object from an IApi's parallel key and value arrays and publishes it to the
      * current device's channel.
      */
-    public synchronized static void send(IApi apply)
+    public synchronized static void send(IApi api)
             throws JSONException{
 
-        String[] paramKey = apply.getParamKeys();
-        Object[] paramValue = apply.getParamValues();
-        String[] fileKey = apply.getFileKeys();
-        String[] fileValue = apply.getFileValues();
+        String[] paramKey = api.getParamKeys();
+        Object[] paramValue = api.getParamValues();
+        String[] fileKey = api.getFileKeys();
+        String[] fileValue = api.getFileValues();
 
         // An empty key or value list means nothing is sent.
         if (paramKey.length == 0 || paramValue.length == 0) {
@@ -31,7 +31,7 @@ public class PubNubRequest{
 
         JSONObject json = new JSONObject();
 
-        QLog.logVerbose(logTag, "requestCode Api = " + apply.getApiName());
+        QLog.logVerbose(logTag, "requestCode Api = " + api.getApiName());
         for (int i = 0; i < paramValue.length; ++i) {
             if (i < paramKey.length) {
                 QLog.logVerbose(logTag, "requestCode Key = " + paramKey[i] + ", Value = " + paramValue[i]);
