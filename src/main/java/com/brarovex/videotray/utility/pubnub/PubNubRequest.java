@@ -49,13 +49,13 @@ public class PubNubRequest{
                 // values beyond the parameter keys are video lists
                 JSONArray array = new JSONArray();
                 for (Video item : (Video[]) paramValue[i]) {
-                    JSONObject regData = new JSONObject();
-                    regData.put(fileValue[(i - paramKey.length) * 5], item.getVideoId());
-                    regData.put(fileValue[(i - paramKey.length) * 5 + 1], item.getName());
-                    regData.put(fileValue[(i - paramKey.length) * 5 + 2], item.getDownloadUrl());
-                    regData.put(fileValue[(i - paramKey.length) * 5 + 3], item.getThumbnail());
-                    regData.put(fileValue[(i - paramKey.length) * 5 + 4], item.getSecondsLong());
-                    array.put(regData);
+                    JSONObject videoJson = new JSONObject();
+                    videoJson.put(fileValue[(i - paramKey.length) * 5], item.getVideoId());
+                    videoJson.put(fileValue[(i - paramKey.length) * 5 + 1], item.getName());
+                    videoJson.put(fileValue[(i - paramKey.length) * 5 + 2], item.getDownloadUrl());
+                    videoJson.put(fileValue[(i - paramKey.length) * 5 + 3], item.getThumbnail());
+                    videoJson.put(fileValue[(i - paramKey.length) * 5 + 4], item.getSecondsLong());
+                    array.put(videoJson);
                 }
 
                 json.put(fileKey[i - paramKey.length], array);
