@@ -42,10 +42,10 @@ public class PlayVideo implements IApi<Object> {
     public static void sendPlayVideo(int channelNo, String name, Video[] videoList) {
         // The order must match channelKeys, with the video array last; PubNubRequest expands it
         // with videoKeys.
-        Object[] action = new Object[]{"playVideo", channelNo, name, videoList};
+        Object[] values = new Object[]{"playVideo", channelNo, name, videoList};
 
         try {
-            PubNubRequest.send(new PlayVideo(action));
+            PubNubRequest.send(new PlayVideo(values));
         } catch (JSONException e) {
             QLog.logError(logTag, e.toString());
         }
