@@ -45,8 +45,8 @@ public class DBController implements Handler.Callback {
         return instance;
     }
 
-    public ArrayList<String> getVideoList(boolean isPlayList) {
-        return videoAction.getVideoIds(isPlayList);
+    public ArrayList<String> getVideoList(boolean isCustomVideo) {
+        return videoAction.getVideoIds(isCustomVideo);
     }
 
     public void addVideo(Video video) {
