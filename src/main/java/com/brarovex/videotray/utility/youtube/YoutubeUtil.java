@@ -56,8 +56,7 @@ public class YoutubeUtil {
                         // listener with that status; a timeout posts it too and notifies with 0.
                         if (response != null && response.statusCode != 200) {
                             QLog.logError(TAG, "status code = ", response.statusCode);
-                            MessageEvent msg = new MessageEvent("NETWORK_ERROR");
-                            eventBus.post(msg);
+                            eventBus.post(new MessageEvent("NETWORK_ERROR"));
                             listener.onNetworkError(response.statusCode);
                         } else if (error.getClass().equals(TimeoutError.class)) {
                             QLog.logError(TAG, "Time out : ");
