@@ -18,8 +18,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public static SQLiteDatabase getDatabase(Context context) {
         // This check is not synchronized, so concurrent first calls may each open a helper.
         if (database == null || !database.isOpen()) {
-            DBHelper dbHelper = new DBHelper(context);
-            database = dbHelper.getWritableDatabase();
+            database = new DBHelper(context).getWritableDatabase();
         }
         return database;
     }
