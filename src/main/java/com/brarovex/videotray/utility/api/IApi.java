@@ -18,7 +18,7 @@ public interface IApi<T> {
 	/**
 	 * Called on transport errors; implementations above treat -1 as a network error.
 	 */
-	void onError(int currentState);
+	void onError(int errorCode);
 	
 
 }
