@@ -38,7 +38,7 @@ public class GetOfficialChannelList implements IApi<Object> {
 	private static final String[] channelParams = { "channel_no", "channel_code", "category",
 			"name", "introduction", "channel_category", "total_amount",
 			"channel_thumbnail", "sort_order" };
-	private static final String[] videoTrayAllString = { "video_list" };
+	private static final String[] result_videoList = { "video_list" };
 	private static final String[] videoParams = { "video_id", "download_url",
 			"name", "thumbnail" };
 
@@ -205,7 +205,7 @@ public class GetOfficialChannelList implements IApi<Object> {
 	private ArrayList<Video> parseVideoList(JSONObject jsonToken) throws JSONException {
 		ArrayList<Video> videos = new ArrayList<Video>();
 		JSONArray jsonVideoList = jsonToken
-				.getJSONArray(videoTrayAllString[0]);
+				.getJSONArray(result_videoList[0]);
 		QLog.logDebug(TAG, "VideoList JSONArray : " + jsonVideoList);
 		for (int j = 0; j < jsonVideoList.length(); j++) {
 			JSONObject video = jsonVideoList.getJSONObject(j);

@@ -17,7 +17,7 @@ public class GetPairingCode implements IApi<Object> {
 
 	private static final String TAG = GetPairingCode.class.getSimpleName();
 	private static final String[] params_all = { "uuid" };
-	private static final String[] videoTrayAllString = { "pairing_code",
+	private static final String[] result_pairingCode = { "pairing_code",
 			"expired_date" };
 
 	private EventBus eventBus = EventBus.getDefault();
@@ -62,8 +62,8 @@ public class GetPairingCode implements IApi<Object> {
 				JSONObject res = new JSONObject(responseObject);
 				// The pairing code must be a JSON integer and the expiry a long; anything else
 				// throws and posts the fail event.
-				int pairCode = res.getInt(videoTrayAllString[0]);
-				long expiredDate = res.getLong(videoTrayAllString[1]);
+				int pairCode = res.getInt(result_pairingCode[0]);
+				long expiredDate = res.getLong(result_pairingCode[1]);
 				PairCode pairCodeObj = new PairCode(pairCode, expiredDate);
 				QLog.logDebug(TAG, "onResponse : pairCode=" + pairCode + ", expiredDate=" + expiredDate);
 				MainSingleton.getInstance().setPairCode(pairCodeObj);

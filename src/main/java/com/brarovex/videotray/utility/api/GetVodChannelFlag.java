@@ -16,7 +16,7 @@ public class GetVodChannelFlag implements IApi<Object> {
 
 	private static final String TAG = GetVodChannelFlag.class.getSimpleName();
 	private static final String[] params_all = { "uuid" };
-	private static final String[] videoTrayAllString = { "vod_channel" };
+	private static final String[] result_vodChannel = { "vod_channel" };
 
 	private EventBus eventBus = EventBus.getDefault();
 	private Object[] params;
@@ -54,7 +54,7 @@ public class GetVodChannelFlag implements IApi<Object> {
 			try {
 				JSONObject res = new JSONObject(responseObject);
 				// A missing or non-integer vod_channel throws, so no success event is built.
-				int vodFlag = res.getInt(videoTrayAllString[0]);
+				int vodFlag = res.getInt(result_vodChannel[0]);
 				
 				messageEvent = new MessageEvent("MSG_API_GET_VOD_FLAG_SUCCEESS");
 				messageEvent.setResultCode(vodFlag);
