@@ -202,9 +202,9 @@ public class GetOfficialChannelList implements IApi<Object> {
 	 * Requires a video_list array on every channel; a missing one throws and fails the whole
 	 * response.
 	 */
-	private ArrayList<Video> parseVideoList(JSONObject jsonToken) throws JSONException {
+	private ArrayList<Video> parseVideoList(JSONObject channel) throws JSONException {
 		ArrayList<Video> videos = new ArrayList<Video>();
-		JSONArray jsonVideoList = jsonToken
+		JSONArray jsonVideoList = channel
 				.getJSONArray(result_videoList[0]);
 		QLog.logDebug(TAG, "VideoList JSONArray : " + jsonVideoList);
 		for (int j = 0; j < jsonVideoList.length(); j++) {

@@ -117,9 +117,9 @@ public class GetRoomList implements IApi<Object> {
 	 * room_member_count is declared in the key list but never read; every member is built with the
 	 * count fixed at 1.
 	 */
-	private ArrayList<Member> parseMemberList(JSONObject jsonToken) throws JSONException {
+	private ArrayList<Member> parseMemberList(JSONObject room) throws JSONException {
 		ArrayList<Member> memberlist = new ArrayList<Member>();
-		JSONArray jsonMemberArray = jsonToken.getJSONArray(result_memberList[0]);
+		JSONArray jsonMemberArray = room.getJSONArray(result_memberList[0]);
 		for(int j = 0; j < jsonMemberArray.length(); j++) {
 			JSONObject member = jsonMemberArray.getJSONObject(j);
 			String memberUuid = member.optString(result_memberIDName[0]);
