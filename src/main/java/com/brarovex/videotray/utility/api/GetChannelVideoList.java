@@ -106,10 +106,10 @@ public class GetChannelVideoList implements IApi<Object> {
                 // although the value itself is never used.
                 int totalCount = jObjResponse.getInt(totalCountKeys[0]);
                 JSONObject jObjVideosList = jObjResponse.getJSONObject("VideosList");
-                JSONArray categoryArray = jObjVideosList.getJSONArray(videoListKeys[0]);
-                QLog.logVerbose(logTag, "JSONArray : ", categoryArray);
-                for (int i = 0; i < categoryArray.length(); i++) {
-                    JSONObject jObj = categoryArray.getJSONObject(i);
+                JSONArray videoArray = jObjVideosList.getJSONArray(videoListKeys[0]);
+                QLog.logVerbose(logTag, "JSONArray : ", videoArray);
+                for (int i = 0; i < videoArray.length(); i++) {
+                    JSONObject jObj = videoArray.getJSONObject(i);
                     // categoryName is read but not used
                     String categoryName = jObj.optString(videoFieldNames[0]);
                     String id = jObj.optString(videoFieldNames[1]);
