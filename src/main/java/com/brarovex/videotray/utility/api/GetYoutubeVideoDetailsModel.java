@@ -55,7 +55,7 @@ public class GetYoutubeVideoDetailsModel extends AsyncTask {
 	}
 
 	protected String fetchVideoDetails(String... arg0) {
-		String id = "";
+		String ids = "";
 		StringBuilder stringBuilder = new StringBuilder();
 		// Works on a clone so later changes to the cached video ids do not affect this request.
 		videoIds = (ArrayList<String>) MainSingleton.getInstance()
@@ -66,7 +66,7 @@ public class GetYoutubeVideoDetailsModel extends AsyncTask {
 				try {
 					// Null ids are skipped; the list ends with a trailing comma, for example
 					// "a,b,".
-					id = id + URLEncoder.encode(videoIds.get(i).toString(), "UTF-8") + ",";
+					ids = ids + URLEncoder.encode(videoIds.get(i).toString(), "UTF-8") + ",";
 				} catch (UnsupportedEncodingException e) {
 					QLog.logError(TAG, e.toString());
 				}
@@ -74,7 +74,7 @@ public class GetYoutubeVideoDetailsModel extends AsyncTask {
 		}
 		
 		String url = Config.youtubeApiUrl + "videos?part=contentDetails&id="
-				+ id;
+				+ ids;
 
 		// the API key is appended after logging so it never reaches the log
 		QLog.logDebug(TAG, "URL : " + url);
@@ -88,8 +88,8 @@ public class GetYoutubeVideoDetailsModel extends AsyncTask {
 			HttpResponse response = httpClient.execute(httpGet);
 			// A non-200 status, or an IOException, returns null, which posts the failure event.
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				InputStream po = response.getEntity().getContent();
-				BufferedReader br = new BufferedReader(new InputStreamReader(po, "UTF-8" ));
+				InputStream content = response.getEntity().getContent();
+				BufferedReader br = new BufferedReader(new InputStreamReader(content, "UTF-8" ));
 				String newLine = "";
 				while (null != (newLine = br.readLine())) {
 					stringBuilder.append(newLine);
