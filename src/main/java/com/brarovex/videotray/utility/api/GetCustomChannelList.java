@@ -140,8 +140,7 @@ public class GetCustomChannelList implements IApi<Object> {
                         // video_list is only required when the amount is above zero; when it is
                         // required and missing, the whole response fails.
                         if (amount > 0) {
-                            ArrayList<Video> videoList = parseVideos(channel, jObjChannel);
-                            channel.addVideos(videoList);
+                            channel.addVideos(parseVideos(channel, jObjChannel));
                         }
                         channelList.add(channel);
                         QLog.logDebug(logTag, "Channel : " + channel);

@@ -81,8 +81,7 @@ public class GetDeviceMessage implements IApi<Object> {
                     String friendMessage = jObjMessage.optString(messageFieldNames[1]);
                     String myMessage = jObjMessage.optString(messageFieldNames[2]);
                     int channelId = jObjMessage.optInt(messageFieldNames[3]);
-                    Message message = new Message(timeStamp, friendMessage, myMessage, channelId);
-                    messageList.add(message);
+                    messageList.add(new Message(timeStamp, friendMessage, myMessage, channelId));
                 }
                 QLog.logDebug(logTag, "MessageList : " + messageList);
                 MainSingleton.getInstance().setMessages(messageList);

@@ -126,8 +126,7 @@ public class GetOfficialChannelList implements IApi<Object> {
 				if(!TextUtils.isEmpty(updatedAt)) {
 					VideoTrayUtility.setUpdateAt(App.getAppContext(), updatedAt);
 				}
-				JSONArray jsonChannel = null;
-				jsonChannel = res.optJSONArray(result_channel[0]);
+				JSONArray jsonChannel = res.optJSONArray(result_channel[0]);
 				// Without a channel_list array the shared lists keep their old contents, yet the
 				// success event is still posted and the reply is cached.
 				if (jsonChannel != null) {
@@ -156,8 +155,7 @@ public class GetOfficialChannelList implements IApi<Object> {
 								channelCategory, totalAmount, channelThumbnail,
 								sortOrder);
 
-						ArrayList<Video> videos = parseVideoList(channel);
-						channelObj.addVideos(videos);
+						channelObj.addVideos(parseVideoList(channel));
 						// Category "c" channels are split by total_amount: zero or less goes to
 						// pinned, above zero goes to recent.
 						if (category.equals("c")) {

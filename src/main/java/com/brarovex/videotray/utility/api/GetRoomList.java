@@ -85,8 +85,7 @@ public class GetRoomList implements IApi<Object> {
 
 					// Every room must have a room_member_list; one room without it fails the whole
 					// response.
-					ArrayList<Member> members = parseMemberList(room);
-					r.addMembers(members);
+					r.addMembers(parseMemberList(room));
 					roomList.add(r);
 					QLog.logDebug(TAG, "Room : " + r.toString());
 				}

@@ -49,9 +49,7 @@ public class GetYoutubeVideoDetailsModel extends AsyncTask {
 
 	private void postFailure() {
 		QLog.logError(TAG, "Get youtube video detials model onPostError!!!");
-		MessageEvent messageEvent = new MessageEvent(
-				"MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL");
-		eventBus.post(messageEvent);
+		eventBus.post(new MessageEvent("MSG_GET_YOUTUBE_VIDEO_DETAILS_FAIL"));
 	}
 
 	protected String fetchVideoDetails(String... arg0) {
@@ -126,8 +124,7 @@ public class GetYoutubeVideoDetailsModel extends AsyncTask {
 			YoutubeVideoListDetail videoListDetails = gson.fromJson(result,
 					YoutubeVideoListDetail.class);
 			MainSingleton.getInstance().setVideoListDetail(videoListDetails);
-			MessageEvent messageEvent = new MessageEvent("MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS");
-			eventBus.post(messageEvent);
+			eventBus.post(new MessageEvent("MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS"));
 		}
 	}
 
