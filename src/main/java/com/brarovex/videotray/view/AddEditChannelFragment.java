@@ -97,7 +97,7 @@ public class AddEditChannelFragment extends Fragment implements View.OnClickList
 				// The field takes digits only and the button needs a number, so Integer.valueOf
 				// always gets one.
 				CreateCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(),
-						Integer.valueOf(numberField.getText().toString()), CreateCustomChannel.CHANNEL_TYPE_1,
+						Integer.valueOf(numberField.getText().toString()), CreateCustomChannel.CHANNEL_TYPE_CUSTOM,
 						nameField.getText().toString(), descriptionField.getText().toString(), "");
 			} else {
 				// The edit request sends both the old number and the new one, so the channel can

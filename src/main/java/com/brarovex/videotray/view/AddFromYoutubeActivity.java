@@ -112,10 +112,10 @@ public class AddFromYoutubeActivity extends AppCompatActivity implements View.On
                     int selectedNumber = MainSingleton.getInstance().getAvailableChannelNumbers().get(0);
                     if (linkType != 1)
                         CreateCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(),
-                                selectedNumber, CreateCustomChannel.CHANNEL_TYPE_2, null, null, sharedLink);
+                                selectedNumber, CreateCustomChannel.CHANNEL_TYPE_YOUTUBE, null, null, sharedLink);
                     else
                         CreateCustomChannel.post(App.getAndroidId(), MainSingleton.getInstance().getDevice().getUuid(),
-                                selectedNumber, CreateCustomChannel.CHANNEL_TYPE_2, null, null,
+                                selectedNumber, CreateCustomChannel.CHANNEL_TYPE_YOUTUBE, null, null,
                                 "https://www.youtube.com/watch?v=" + VideoTrayUtility.extractVideoId(sharedLink));
                 }
                 shareDialog.dismiss();

@@ -25,8 +25,8 @@ public class CreateCustomChannel implements IApi<Object> {
     /**
      * Values for the channelType argument of post().
      */
-    public static int CHANNEL_TYPE_1 = 1;
-    public static int CHANNEL_TYPE_2 = 2;
+    public static int CHANNEL_TYPE_CUSTOM = 1;
+    public static int CHANNEL_TYPE_YOUTUBE = 2;
     /**
      * Kept per request, so the tracked event reports the number this request asked for.
      */
