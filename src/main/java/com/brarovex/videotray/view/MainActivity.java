@@ -976,8 +976,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			String responseCode = event.getMessage();
 			// The title depends on whether create or edit failed. The response code read above is
 			// not shown.
-			int message = TextUtils.equals(type, "MSG_API_CREATE_CUSTOM_CHANNEL_FAIL") ? R.string.create_channel_fail : R.string.edit_channel_fail;
-			VideoTrayUtility.showAlertDialog(MainActivity.this, getString(R.string.network_no_response), getString(message), getString(android.R.string.ok), null, new DialogInterface.OnClickListener() {
+			int title = TextUtils.equals(type, "MSG_API_CREATE_CUSTOM_CHANNEL_FAIL") ? R.string.create_channel_fail : R.string.edit_channel_fail;
+			VideoTrayUtility.showAlertDialog(MainActivity.this, getString(R.string.network_no_response), getString(title), getString(android.R.string.ok), null, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
