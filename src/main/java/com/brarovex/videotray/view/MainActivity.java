@@ -424,8 +424,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	/**
 	 * This function is for control which page to show(from f0~f12)
 	 */
-	private void showPage(int showPage) {
-		showFragment(showPage, null);
+	private void showPage(int page) {
+		showFragment(page, null);
 	}
 
 	/**
