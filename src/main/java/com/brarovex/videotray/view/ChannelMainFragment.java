@@ -243,13 +243,13 @@ public class ChannelMainFragment extends Fragment {
 
         tabLayout.setSelectedTabIndicatorHeight((int) VideoTrayUtility.dpToPx(getActivity(), 3));
 
-        LayoutInflater flater = getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Tab order must match the adapter's page order and the indices used in setTab and
         // onPageSelected: 0 selection, 1 custom, 2 VOD. Only tab 0 gets the selected style here
         // because it is the initial page.
         for (int i = 0; i <= 2; i++) {
             TabLayout.Tab tab = tabLayout.newTab();
-            View tabView = flater.inflate(R.layout.tab_view, null);
+            View tabView = inflater.inflate(R.layout.tab_view, null);
             tab.setCustomView(tabView);
             TextView textTabView = (TextView) tabView.findViewById(R.id.tab_text);
             switch (i) {
