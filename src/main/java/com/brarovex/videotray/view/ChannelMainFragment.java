@@ -45,8 +45,7 @@ public class ChannelMainFragment extends Fragment {
     private int loadingCount = 0;
 
     static ChannelMainFragment newInstance() {
-        ChannelMainFragment f = new ChannelMainFragment();
-        return f;
+        return new ChannelMainFragment();
     }
 
     /**

@@ -31,8 +31,7 @@ public class EditNicknameFragment extends Fragment {
   }
 
   public static EditNicknameFragment newInstance() {
-    EditNicknameFragment fragment = new EditNicknameFragment();
-    return fragment;
+    return new EditNicknameFragment();
   }
 
   @Override

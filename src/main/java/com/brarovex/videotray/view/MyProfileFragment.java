@@ -69,8 +69,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
   }
 
   public static MyProfileFragment newInstance() {
-    MyProfileFragment fragment = new MyProfileFragment();
-    return fragment;
+    return new MyProfileFragment();
   }
 
   /**
