@@ -381,15 +381,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			switch (pageState) {
 				case 4://while clicked on each channel
 					optionsMenu.clear();
-					MenuInflater inflater = getMenuInflater();
-					inflater.inflate(R.menu.channel_detail, optionsMenu);
+					getMenuInflater().inflate(R.menu.channel_detail, optionsMenu);
 					optionsMenu.removeItem(R.id.action_edit);
 					optionsMenu.removeItem(R.id.action_delete);
 					break;
 				case 5://custom channel
 					optionsMenu.clear();
-					MenuInflater inflater2 = getMenuInflater();
-					inflater2.inflate(R.menu.channel_detail, optionsMenu);
+					getMenuInflater().inflate(R.menu.channel_detail, optionsMenu);
 					// Channel 31 never offers the edit action.
 					if (currentChannelNo == 31){
 						optionsMenu.removeItem(R.id.action_edit);
