@@ -146,11 +146,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				@Override
 				public void onClick(View v) {
 					if (((CheckBox) v).isChecked()) {
-						MessageEvent event = new MessageEvent("MSG_DELETE_SELECT_ALL");
-						eventBus.post(event);
+						eventBus.post(new MessageEvent("MSG_DELETE_SELECT_ALL"));
 					} else {
-						MessageEvent event = new MessageEvent("MSG_DELETE_UNSELECT_ALL");
-						eventBus.post(event);
+						eventBus.post(new MessageEvent("MSG_DELETE_UNSELECT_ALL"));
 					}
 				}
 			});
@@ -660,8 +658,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					Bundle args = new Bundle();
 					args.putInt("no", currentChannelNo);
 					showPage(5);
-					MessageEvent event = new MessageEvent("MSG_DELETE_CANCEL");
-					eventBus.post(event);
+					eventBus.post(new MessageEvent("MSG_DELETE_CANCEL"));
 				} else if (currentPage == 10) {
 					showPage(8);
 				} else if (currentPage == 12) {
@@ -721,8 +718,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
-							MessageEvent event = new MessageEvent("MSG_DELETE_CONFIRM");
-							eventBus.post(event);
+							eventBus.post(new MessageEvent("MSG_DELETE_CONFIRM"));
 						}
 						dialog.dismiss();
 					}
@@ -1002,8 +998,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 		} else if (id == R.id.action_delete) {
 			// The list is told to enter delete mode before page 7 is shown 100 ms later.
-			MessageEvent event = new MessageEvent("MSG_DELETE_VIDEO");
-			eventBus.post(event);
+			eventBus.post(new MessageEvent("MSG_DELETE_VIDEO"));
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -1012,8 +1007,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				}
 			}, 100);
 		} else if (id == R.id.action_sort) {
-			MessageEvent event = new MessageEvent("MSG_CHANGE_SORT");
-			eventBus.post(event);
+			eventBus.post(new MessageEvent("MSG_CHANGE_SORT"));
 		}
 
 		return super.onOptionsItemSelected(item);

@@ -263,8 +263,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.name_layout:
-        MessageEvent event = new MessageEvent("PAGE_EDIT_NICKNAME");
-        eventBus.post(event);
+        eventBus.post(new MessageEvent("PAGE_EDIT_NICKNAME"));
         break;
       case R.id.user_thumb:
         // Storage permission and a mounted card are both needed, since the thumbnail files live on
