@@ -55,21 +55,21 @@ public class VideoTrayUtility {
     public static void setEverBindDevice(Context ctx, boolean is) {
         // commit() writes synchronously on the calling thread. All of these settings share the
         // "Preference" file in private mode (0).
-        ctx.getSharedPreferences("Preference", 0).edit().putBoolean("pref_ever_bind_device", is).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putBoolean("pref_ever_bind_device", is).commit();
     }
 
     public static boolean isEverBindDevice(Context ctx) {
-        return ctx.getSharedPreferences("Preference", 0).getBoolean("pref_ever_bind_device", false);
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getBoolean("pref_ever_bind_device", false);
     }
 
     public static void setOldChannelNo(Context ctx, int no) {
-        ctx.getSharedPreferences("Preference", 0).edit().putInt("pref_old_channel_no", no).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putInt("pref_old_channel_no", no).commit();
     }
 
     public static int getOldChannelNo(Context ctx) {
         // The old and temp channel numbers default to 32 when unset, and the preferred channel
         // number defaults to 31.
-        return ctx.getSharedPreferences("Preference", 0).getInt("pref_old_channel_no", 32);
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getInt("pref_old_channel_no", 32);
     }
 
     public static void playVideos(final Context ctx, final Channel channel, final Video[] videos) {
@@ -77,98 +77,98 @@ public class VideoTrayUtility {
     }
 
     public static int getTempChannelNo(Context ctx) {
-        return ctx.getSharedPreferences("Preference", 0).getInt("pref_temp_channel_no", 32);
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getInt("pref_temp_channel_no", 32);
     }
 
     public static void setTempChannelNo(Context ctx, int no) {
-        ctx.getSharedPreferences("Preference", 0).edit().putInt("pref_temp_channel_no", no).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putInt("pref_temp_channel_no", no).commit();
     }
 
     public static void setTempChannelName(Context ctx, String name) {
-        ctx.getSharedPreferences("Preference", 0).edit().putString("pref_temp_channel_name", name).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putString("pref_temp_channel_name", name).commit();
     }
 
     public static String getTempChannelName(Context ctx) {
-        return ctx.getSharedPreferences("Preference", 0).getString("pref_temp_channel_name", "");
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getString("pref_temp_channel_name", "");
     }
 
     public static String getTempChannelDescription(Context ctx) {
-        return ctx.getSharedPreferences("Preference", 0).getString("pref_temp_channel_description", "");
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getString("pref_temp_channel_description", "");
     }
 
     public static void setTempChannelDescription(Context ctx, String description) {
-        ctx.getSharedPreferences("Preference", 0).edit().putString("pref_temp_channel_description", description).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putString("pref_temp_channel_description", description).commit();
     }
 
     public static int getUserPreferChannelNo(Context ctx) {
-        return ctx.getSharedPreferences("Preference", 0).getInt("pref_user_prefer_ch_no", 31);
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getInt("pref_user_prefer_ch_no", 31);
     }
 
     public static void setUserPreferChannelNo(Context ctx, int no) {
-        ctx.getSharedPreferences("Preference", 0).edit().putInt("pref_user_prefer_ch_no", no).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putInt("pref_user_prefer_ch_no", no).commit();
     }
 
     public static int getDefaultSort(Context ctx) {
-        return ctx.getSharedPreferences("Preference", 0).getInt("PREF_DEFAULT_SORT", 0);
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getInt("PREF_DEFAULT_SORT", 0);
     }
 
     public static void setDefaultSort(Context ctx, int sort) {
-        ctx.getSharedPreferences("Preference", 0).edit().putInt("PREF_DEFAULT_SORT", sort).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putInt("PREF_DEFAULT_SORT", sort).commit();
     }
 
     public static boolean getPlaySetting(Context ctx) {
-        return ctx.getSharedPreferences("Preference", 0).getBoolean("pref_play_setting", true);
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getBoolean("pref_play_setting", true);
     }
 
     public static void setPlaySetting(Context ctx, boolean is) {
-        ctx.getSharedPreferences("Preference", 0).edit().putBoolean("pref_play_setting", is).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putBoolean("pref_play_setting", is).commit();
     }
 
     public static void setUserPermission(Context ctx, boolean is) {
-        ctx.getSharedPreferences("Preference", 0).edit().putBoolean("PREF_USER_PERMISSION", is).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putBoolean("PREF_USER_PERMISSION", is).commit();
     }
 
     public static boolean getUserPermission(Context ctx) {
         // Permission defaults to granted and agreement to not agreed; the agreement version
         // defaults to 0 until one is accepted.
-        return ctx.getSharedPreferences("Preference", 0).getBoolean("PREF_USER_PERMISSION", true);
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getBoolean("PREF_USER_PERMISSION", true);
     }
 
     public static void setAgreement(Context ctx, boolean is) {
-        ctx.getSharedPreferences("Preference", 0).edit().putBoolean("PREF_AGREEMENT", is).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putBoolean("PREF_AGREEMENT", is).commit();
     }
     public static void sendGAEvent(String category) {
         VideoTrayUtility.sendGAEvent(category, null);
     }
 
     public static boolean isAgreed(Context ctx) {
-        return ctx.getSharedPreferences("Preference", 0).getBoolean("PREF_AGREEMENT", false);
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getBoolean("PREF_AGREEMENT", false);
     }
 
     public static void setAgreementVersion(Context ctx, int ver) {
-        ctx.getSharedPreferences("Preference", 0).edit().putInt("PREF_AGREEMENT_VER", ver).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putInt("PREF_AGREEMENT_VER", ver).commit();
     }
 
     public static void setAgreementUrl(Context ctx, String url) {
-        ctx.getSharedPreferences("Preference", 0).edit().putString("PREF_AGREEMENT_URL", url).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putString("PREF_AGREEMENT_URL", url).commit();
     }
 
     public static int getAgreementVersion(Context ctx) {
-        return ctx.getSharedPreferences("Preference", 0).getInt("PREF_AGREEMENT_VER", 0);
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getInt("PREF_AGREEMENT_VER", 0);
     }
 
     public static String getAgreementUrl(Context ctx) {
-        return ctx.getSharedPreferences("Preference", 0).getString("PREF_AGREEMENT_URL", "");
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getString("PREF_AGREEMENT_URL", "");
     }
 
     public static String getUpdateAt(Context ctx) {
         // Unlike the other string settings, this returns null rather than "" when it has never
         // been set.
-        return ctx.getSharedPreferences("Preference", 0).getString("PREF_UPDATE_AT", null);
+        return ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).getString("PREF_UPDATE_AT", null);
     }
 
     public static void setUpdateAt(Context ctx, String updateAt) {
-        ctx.getSharedPreferences("Preference", 0).edit().putString("PREF_UPDATE_AT", updateAt).commit();
+        ctx.getSharedPreferences("Preference", Context.MODE_PRIVATE).edit().putString("PREF_UPDATE_AT", updateAt).commit();
     }
 
     public static void showPrivacyPolicy(final Context ctx, final int version, String url) {
