@@ -328,9 +328,9 @@ public class VideoTrayUtility {
         QLog.logDebug(tag, "SendGA : ", category);
     }
 
-    public static void showProgressDialog(boolean is, Context ctx, String msg, boolean cancelable) {
+    public static void showProgressDialog(boolean show, Context ctx, String msg, boolean cancelable) {
 
-        if (is) {
+        if (show) {
             // A new dialog is created only when none is currently showing, so repeated show
             // requests do not stack dialogs. The msg and cancelable values of a second call are
             // ignored while the first dialog is still up.
@@ -634,9 +634,9 @@ public class VideoTrayUtility {
         String packageName = "com.google.android.youtube";
         // The app counts as installed only if it exposes a launch intent, so a disabled or
         // launcher-less package reads as not installed.
-        Intent mmIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
 
-        if (mmIntent != null) {
+        if (launchIntent != null) {
             return true;
 
         } else {
