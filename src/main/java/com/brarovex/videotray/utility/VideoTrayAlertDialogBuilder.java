@@ -4,16 +4,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /**
- * The custom title is only stored here; nothing in this builder reads it back.
+ * The dialog tag is only stored here; nothing in this builder reads it back.
  */
 public class VideoTrayAlertDialogBuilder extends AlertDialog.Builder {
-    private String customTitle;
+    private String dialogTag;
 
     public VideoTrayAlertDialogBuilder(Context context) {
         super(context);
     }
 
-    public void setCustomTitle(String title) {
-        customTitle = title;
+    public void setDialogTag(String tag) {
+        dialogTag = tag;
     }
 }

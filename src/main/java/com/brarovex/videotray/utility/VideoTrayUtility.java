@@ -243,7 +243,7 @@ public class VideoTrayUtility {
         builder.setMessage(message);
         builder.setPositiveButton(ok, listener);
         builder.setNegativeButton(cancel, listener);
-        builder.setCustomTitle(tag);
+        builder.setDialogTag(tag);
         builder.setCancelable(cancelable);
 
         builder.show();
