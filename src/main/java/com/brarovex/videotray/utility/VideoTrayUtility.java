@@ -445,8 +445,7 @@ public class VideoTrayUtility {
     public static String encodeBitmapToBase64(Bitmap originBitmap, Bitmap.CompressFormat format, int quality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         originBitmap.compress(format, quality, baos);
-        String encodedString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return encodedString;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public static Bitmap decodeBase64ToBitmap(String base64) {
@@ -605,10 +604,8 @@ public class VideoTrayUtility {
                 (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-
-        return isConnected;
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {

@@ -376,12 +376,11 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                         eve.setResultCode(channelId);
                         eventBus.post(eve);
                     }
-                    final String m = message;
                     // Posted to the UI thread because navigation and dialogs must run there; a
                     // deleted channel is left first, then the alert is shown.
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            if (TextUtils.equals(m, "MSG_DELETE_CUSTOM_CHANNEL_ALERT"))
+                            if (TextUtils.equals(message, "MSG_DELETE_CUSTOM_CHANNEL_ALERT"))
                                 getActivity().onBackPressed();
                             VideoTrayUtility.showUpdateAlert(getActivity(), ChannelDetailsFragment.this);
                         }

@@ -41,8 +41,7 @@ public class CustomizeFragment extends Fragment implements ChannelFragmentIntf {
     }
 
     public static CustomizeFragment newInstance() {
-        CustomizeFragment f = new CustomizeFragment();
-        return f;
+        return new CustomizeFragment();
     }
 
     /**
