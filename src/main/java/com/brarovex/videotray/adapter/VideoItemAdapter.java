@@ -121,16 +121,16 @@ public class VideoItemAdapter extends BaseAdapter {
     }
 
     /**
-     * Takes the lengths of the page of videos that starts at the 1-based offset page, matching each
+     * Takes the lengths of the page of videos that starts at the 1-based offset start, matching each
      * item to a row of that page by video id.
      */
-    public void updateDurations(int page, Items[] items) {
+    public void updateDurations(int start, Items[] items) {
         if (items == null) {
             return;
         }
-        int end = Math.min(page - 1 + PAGE_SIZE, videos.size());
+        int end = Math.min(start - 1 + PAGE_SIZE, videos.size());
         for (Items item : items) {
-            for (int i = page - 1; i < end; i++) {
+            for (int i = start - 1; i < end; i++) {
                 Video video = videos.get(i);
                 if (TextUtils.equals(item.getId(), video.getVideoId())) {
                     int seconds = VideoTrayUtility.parseDurationSeconds(item.getContentDetails().getDuration());

@@ -75,7 +75,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
     private String channelType;
     private int channelId;
 
-    private int page=1;
+    private int start=1;
     private int pageSize=20;
     /**
      * Static, so every instance of this fragment shares one id list; each call to
@@ -105,16 +105,16 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
     }
 
     /**
-     * page is used as a 1-based item offset, not a page number: it moves by pageSize per request,
+     * start is used as a 1-based item offset, not a page number: it moves by pageSize per request,
      * so with pageSize 20 it goes 1, 21, 41.
      */
     private void loadNextChannelPage(){
-        page=page+pageSize;
-        GetChannelVideoList.requestVideoList(channelType,channel.getCode(),page,pageSize, channelId);
+        start=start+pageSize;
+        GetChannelVideoList.requestVideoList(channelType,channel.getCode(),start,pageSize, channelId);
     }
 
     private void loadNextYoutubePage(){
-        page=page+pageSize;
+        start=start+pageSize;
         // Only reached for a CustomizedChannel of type "2"; the cast would throw for any other
         // channel.
         String playlist=YoutubeUtil.toUploadsPlaylistId(((CustomizedChannel) channel).getYoutubeChannelId());
@@ -162,7 +162,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                 for (Channel c : MainSingleton.getInstance().getChannels()) {
                     if (c.getChannelId()==channelId){
                         channel=c;
-                        GetChannelVideoList.requestVideoList(channelType,channel.getCode(),page,pageSize, channelId);
+                        GetChannelVideoList.requestVideoList(channelType,channel.getCode(),start,pageSize, channelId);
                         channelName.setText(channel.getName());
                         channelDescription.setText(channel.getIntroduction());
                         if(channel.getThumbnailUrl()!=null && !channel.getThumbnailUrl().isEmpty()) {
@@ -180,7 +180,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                 for (Channel c : MainSingleton.getInstance().getRecentChannels()) {
                     if (c.getChannelId()==channelId){
                         channel=c;
-                        GetChannelVideoList.requestVideoList(channelType,channel.getCode(),page,pageSize, channelId);
+                        GetChannelVideoList.requestVideoList(channelType,channel.getCode(),start,pageSize, channelId);
                         channelName.setText(channel.getName());
                         channelDescription.setText(channel.getIntroduction());
                         if(channel.getThumbnailUrl()!=null && !channel.getThumbnailUrl().isEmpty()) {
@@ -200,15 +200,15 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
 
 
     /**
-     * Only the videos from offset page-1 onward are sent for details, so after the first page just
-     * the newly appended items are requested; with page 21 and 40 videos, indexes 20 to 39 are
+     * Only the videos from offset start-1 onward are sent for details, so after the first page just
+     * the newly appended items are requested; with start 21 and 40 videos, indexes 20 to 39 are
      * sent.
      */
     private void loadYoutubeVideoDetails(){
         videoIds.clear();
 
-        // If page-1 is at or past the end of the list, nothing is added and no request is made.
-        for (int i=page-1; i<videos.size();i++){
+        // If start-1 is at or past the end of the list, nothing is added and no request is made.
+        for (int i=start-1; i<videos.size();i++){
             videoIds.add(videos.get(i).getVideoId());
         }
 
@@ -232,8 +232,8 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
         if ("c".equals(channelType)||"s".equals(channelType)){
             // Server-paged types restart from the first offset, since a new sort makes the earlier
             // pages invalid.
-            page = 1;
-            GetChannelVideoList.requestVideoList(channelType, channel.getCode(), page, pageSize, channelId);
+            start = 1;
+            GetChannelVideoList.requestVideoList(channelType, channel.getCode(), start, pageSize, channelId);
         }else{
             GetCustomChannelVideoList.requestChannelVideos(mainSingleton.getDevice().getUuid(), channelId);
         }
@@ -332,9 +332,9 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
             GetCustomChannelVideoList.requestChannelVideos(MainSingleton.getInstance().getDevice().getUuid(), channelId);
         } else if (TextUtils.equals(message, "MSG_GET_YOUTUBE_VIDEO_DETAILS_SUCCESS")) {
             youtubeVideoDetail=MainSingleton.getInstance().getVideoListDetail();
-            // page is passed on so the durations line up with the items that
+            // start is passed on so the durations line up with the items that
             // loadYoutubeVideoDetails requested.
-            videoAdapter.updateDurations(page, youtubeVideoDetail.getItems());
+            videoAdapter.updateDurations(start, youtubeVideoDetail.getItems());
             // Clearing loadingMore on success or on failure lets the next scroll to the end
             // request another page.
             loadingMore = false;
@@ -358,7 +358,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
             }, null, true);
             loadingBar.setVisibility(View.GONE);
             // A failed next page gives its offset back, so the next scroll to the end asks again.
-            if (loadingMore) page=page-pageSize;
+            if (loadingMore) start=start-pageSize;
             loadingMore = false;
         } else if (TextUtils.equals(message, "MSG_MODIFY_CUSTOM_CHANNEL_ALERT")
                 || TextUtils.equals(message, "MSG_EDIT_CUSTOM_CHANNEL_ALERT")
@@ -513,7 +513,7 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
 
         // showChannel runs before the adapter exists, so the adapter gets channel through its
         // constructor; on later calls showChannel sets it on the existing adapter.
-        page=1;
+        start=1;
         updatePlayTargetButtons();
         updatePlayButtonText();
         showChannel();
