@@ -58,8 +58,7 @@ public class ChannelItemAdapter extends RecyclerView.Adapter<ChannelItemAdapter.
 
         holder.numberText.setText(String.format(context.getString(R.string.channel_number_format), channel.getChannelId()));
         holder.nameText.setText(channel.getName());
-        // rank holds the channel's total number of videos.
-        holder.episodeText.setText(String.format(context.getString(R.string.total_episode), channel.getRank()));
+        holder.episodeText.setText(String.format(context.getString(R.string.total_episode), channel.getTotalAmount()));
 
         // Picasso refuses an empty path, so a channel without a thumbnail shows the default at once.
         if (TextUtils.isEmpty(channel.getThumbnailUrl())) {

@@ -40,7 +40,7 @@ public class Channel implements Parcelable {
 
     protected String channelCategory;
 
-    protected int rank;
+    protected int totalAmount;
 
     protected int sort;
 
@@ -49,7 +49,7 @@ public class Channel implements Parcelable {
     protected ArrayList<Video> videos = new ArrayList<Video>();
 
     /**
-     * Reads fields in the exact order writeToParcel writes them, with rank before thumbnailUrl and
+     * Reads fields in the exact order writeToParcel writes them, with totalAmount before thumbnailUrl and
      * sort last; changing one side without the other misreads every later field.
      */
     private Channel(Parcel in) {
@@ -59,7 +59,7 @@ public class Channel implements Parcelable {
         name = in.readString();
         introduction = in.readString();
         channelCategory = in.readString();
-        rank = in.readInt();
+        totalAmount = in.readInt();
         thumbnailUrl = in.readString();
         sort = in.readInt();
         videos = new ArrayList<Video>();
@@ -69,7 +69,7 @@ public class Channel implements Parcelable {
     }
 
     public Channel(int channelId, int code, String category, String name,
-                   String introduction, String channelCategory, int rank, String thumbnailUrl,
+                   String introduction, String channelCategory, int totalAmount, String thumbnailUrl,
                    int sort) {
 
         this.channelId = channelId;
@@ -77,7 +77,7 @@ public class Channel implements Parcelable {
         this.category = category;
         this.name = name;
         this.introduction = introduction;
-        this.rank = rank;
+        this.totalAmount = totalAmount;
         this.thumbnailUrl = thumbnailUrl;
         this.sort = sort;
         this.channelCategory = channelCategory;
@@ -120,8 +120,8 @@ public class Channel implements Parcelable {
         return 0;
     }
 
-    public int getRank() {
-        return rank;
+    public int getTotalAmount() {
+        return totalAmount;
     }
 
     public String getThumbnailUrl() {
@@ -140,11 +140,11 @@ public class Channel implements Parcelable {
      * The copy starts with an empty videos list; videos added earlier are not carried over.
      */
     public Channel copy() {
-        return new Channel(channelId, code, category, name, introduction, channelCategory, rank, thumbnailUrl, sort);
+        return new Channel(channelId, code, category, name, introduction, channelCategory, totalAmount, thumbnailUrl, sort);
     }
 
     /**
-     * Leaves out rank, thumbnailUrl and videos.
+     * Leaves out totalAmount, thumbnailUrl and videos.
      */
     public String toString() {
         StringBuffer buffer = new StringBuffer();
@@ -169,7 +169,7 @@ public class Channel implements Parcelable {
         dest.writeString(name);
         dest.writeString(introduction);
         dest.writeString(channelCategory);
-        dest.writeInt(rank);
+        dest.writeInt(totalAmount);
         dest.writeString(thumbnailUrl);
         dest.writeInt(sort);
         dest.writeList(videos);

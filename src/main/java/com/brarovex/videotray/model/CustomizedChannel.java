@@ -14,11 +14,11 @@ public class CustomizedChannel extends Channel {
 
     public CustomizedChannel(int channelId, String name,
                              String summary, String extra, String channelType, String youtubeChannelId, String thumbnailLink,
-                             int rank) {
+                             int totalAmount) {
 
         // Summary doubles as the parent's introduction and thumbnailLink as its thumbnailUrl; code
         // and sort are fixed at 0, category and channelCategory at null.
-        super(channelId, 0, null, name, summary, null, rank, thumbnailLink, 0);
+        super(channelId, 0, null, name, summary, null, totalAmount, thumbnailLink, 0);
 
         this.summary = summary;
         this.extra = extra;

@@ -199,7 +199,7 @@ public class AssignKeepChannelFragment extends Fragment implements View.OnClickL
 				holder.radioButton.setChecked(false);
 			holder.numberView.setText(String.valueOf(channel.getChannelId()));
 			holder.nameView.setText(channel.getName());
-			holder.episodeView.setText(String.format(getString(R.string.total_episode), channel.getRank()));
+			holder.episodeView.setText(String.format(getString(R.string.total_episode), channel.getTotalAmount()));
 			holder.frameLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

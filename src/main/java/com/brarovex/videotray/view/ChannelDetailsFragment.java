@@ -534,10 +534,10 @@ public class ChannelDetailsFragment extends Fragment implements DialogCallback{
                 // Fires when the last row is visible; totalItemCount 0 is skipped so an empty list
                 // does not trigger a load.
                 if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount!=0) {
-                    // Server channels stop paging once the loaded count equals channel.getRank();
+                    // Server channels stop paging once the loaded count equals channel.getTotalAmount();
                     // subscribed channels stop at the singleton's getTotalResults(). loadingMore blocks
                     // a second request while one is running.
-                    if (channelType != null && !loadingMore && channel.getRank()!=totalItemCount) {
+                    if (channelType != null && !loadingMore && channel.getTotalAmount()!=totalItemCount) {
                         loadingMore = true;
                         loadNextChannelPage();
                     } else if (channelType == null && !loadingMore && (channel instanceof CustomizedChannel)
