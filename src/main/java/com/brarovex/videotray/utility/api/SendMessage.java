@@ -60,11 +60,9 @@ public class SendMessage implements IApi<Object> {
                 Bundle extras = new Bundle();
                 // Each getString throws JSONException when its key is missing, so the first absent
                 // field stops the reads that follow it.
-                extras.putString(messageKeys[0], jsonObject.getString(messageKeys[0]));
-                extras.putString(messageKeys[1], jsonObject.getString(messageKeys[1]));
-                extras.putString(messageKeys[2], jsonObject.getString(messageKeys[2]));
-                extras.putString(messageKeys[3], jsonObject.getString(messageKeys[3]));
-                extras.putString(messageKeys[4], jsonObject.getString(messageKeys[4]));
+                for (String key : messageKeys) {
+                    extras.putString(key, jsonObject.getString(key));
+                }
                 msg = new MessageEvent("MSG_API_SEND_MESSAGE_SUCCESS");
                 msg.setExtras(extras);
             } catch (JSONException e) {
