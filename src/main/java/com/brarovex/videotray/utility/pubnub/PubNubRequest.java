@@ -48,13 +48,15 @@ public class PubNubRequest{
             } else {
                 // values beyond the parameter keys are video lists
                 JSONArray array = new JSONArray();
+                // Each video list has its own five field names in fileValue.
+                int field = (i - paramKey.length) * 5;
                 for (Video item : (Video[]) paramValue[i]) {
                     JSONObject videoJson = new JSONObject();
-                    videoJson.put(fileValue[(i - paramKey.length) * 5], item.getVideoId());
-                    videoJson.put(fileValue[(i - paramKey.length) * 5 + 1], item.getName());
-                    videoJson.put(fileValue[(i - paramKey.length) * 5 + 2], item.getDownloadUrl());
-                    videoJson.put(fileValue[(i - paramKey.length) * 5 + 3], item.getThumbnail());
-                    videoJson.put(fileValue[(i - paramKey.length) * 5 + 4], item.getSecondsLong());
+                    videoJson.put(fileValue[field], item.getVideoId());
+                    videoJson.put(fileValue[field + 1], item.getName());
+                    videoJson.put(fileValue[field + 2], item.getDownloadUrl());
+                    videoJson.put(fileValue[field + 3], item.getThumbnail());
+                    videoJson.put(fileValue[field + 4], item.getSecondsLong());
                     array.put(videoJson);
                 }
 
